@@ -1,0 +1,15 @@
+package com.selrelio.tool;
+
+import android.widget.Button;
+
+//存放定时的自定义类
+public class TimesButtons {
+
+	/**
+	 * Pairs a timer button with a flag.
+	 */
+	public boolean temp;
+	public Button buttonTime;
+	
+	
+}
