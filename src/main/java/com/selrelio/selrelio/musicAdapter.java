@@ -1,0 +1,7 @@
+package com.selrelio.selrelio;
+
+/**
+ * Adapter type of the music list field; MusicActivity lists its songs through an ArrayAdapter.
+ */
+public class musicAdapter {
+}
