@@ -222,7 +222,7 @@ public class DeviceBean {
 				n_sts_imgid = R.drawable.socket_on;
 				iv.setImageResource(n_sts_imgid);
 			} else {
-				n_sts_imgid = R.drawable.socket_on;
+				n_sts_imgid = R.drawable.socket_off;
 				iv.setImageResource(n_sts_imgid);
 			}
 			break;
