@@ -27,7 +27,7 @@ public void readSP(){
 	Commdata.public_host_addrs=pref.getString("public_host_adds", "camera-host.example");
 	Commdata.public_host_port=pref.getInt("public_host_port", 8000);
 	Commdata.private_host_addrs=pref.getString("private_host_adds", "192.168.1.66");
-	Commdata.public_host_port=pref.getInt("public_host_port", 8000);
+	Commdata.private_host_port=pref.getInt("private_host_port", 8000);
 	
 	Commdata.username=pref.getString("username", "superman");
 	Commdata.userpws=pref.getString("login_pws", "superwoman");

@@ -236,6 +236,18 @@ public class SelrelioActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		SocketConnectUtil.display = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		SocketConnectUtil.display = false;
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(bcr);

@@ -23,9 +23,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Starts the app as Android would, with the gateway stand-in running, and does the host's part:
@@ -38,7 +38,8 @@ class App {
 	int port;
 	SelrelioActivity main;
 	NetService service;
-	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	/** Activities built and not yet destroyed. */
+	static final List<ActivityController<?>> running = new CopyOnWriteArrayList<ActivityController<?>>();
 	ServiceController<NetService> serviceController;
 
 	/** A gateway with users admin/admin (admin) and guest/guest (limited) on the given database. */
@@ -85,8 +86,11 @@ class App {
 	}
 
 	<T extends Activity> T build(Class<T> cls, Intent intent) {
+		if (!running.isEmpty()) {
+			running.get(running.size() - 1).pause();
+		}
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
+		running.add(c);
 		return c.get();
 	}
 
@@ -99,21 +103,45 @@ class App {
 
 	/** Fills the login screen that the start opened (LAN, this machine) and logs in. */
 	LoginActivity login(String user, String password) throws Exception {
+		LoginActivity login = form(user, password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	/** The login screen that the start opened, filled in for the LAN gateway on this machine. */
+	LoginActivity form(String user, String password) throws Exception {
 		LoginActivity login = (LoginActivity) next(main);
 		((Button) login.findViewById(R.id.server_set_private)).performClick();
 		((EditText) login.findViewById(R.id.server_addrs)).setText("127.0.0.1");
 		((EditText) login.findViewById(R.id.server_port)).setText("" + port);
 		((EditText) login.findViewById(R.id.login_username)).setText(user);
 		((EditText) login.findViewById(R.id.login_pws)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
 		return login;
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/**
+	 * Runs the main looper, and destroys each activity that finished, resuming the one below, as
+	 * the host does.
+	 */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ActivityController<?> c : running) {
+			if (c.get().isFinishing()) {
+				boolean top = c == running.get(running.size() - 1);
+				running.remove(c);
+				c.pause().stop().destroy();
+				if (top && !running.isEmpty()) {
+					running.get(running.size() - 1).resume();
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most fifteen seconds. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
@@ -125,10 +153,10 @@ class App {
 	/** Runs the main looper for a while, for replies that must not come. */
 	static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		do {
+			idle();
 			Thread.sleep(20);
-		}
+		} while (System.currentTimeMillis() < end);
 	}
 
 	/** The last line the gateway received, once it has come. */
@@ -157,13 +185,10 @@ class App {
 		if (timer.get(service) != null) {
 			((java.util.Timer) timer.get(service)).cancel();
 		}
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (Exception e) {
-				// already finished
-			}
+		for (ActivityController<?> c : running) {
+			c.pause().stop().destroy();
 		}
+		running.clear();
 		serviceController.destroy();
 		gateway.stop();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
