@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,6 +61,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	
 	Button insertReturn = null;
 	boolean webboolean = true;//防止弹出过多的web
+	BCReceiver bcr = new BCReceiver();
 	
 	
 	Handler mhdl = new Handler() {
@@ -122,6 +124,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.instructionlayout);
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
 		SocketConnectUtil.display = true;
 		// ///////////////////获取页面上的设备名称
 		dbclass = new Dbclass();
@@ -289,6 +292,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bcr);
 		SocketConnectUtil.display = false;
 	}
 	/**

@@ -235,7 +235,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
     void registerBoradcastReceiver(){
     	IntentFilter myIntentFilter=new IntentFilter();
     	myIntentFilter.addAction("com.selrelio.selrelio.activity");
-    	// Registered on every create. No matching unregister appears in this class.
+    	// Registered on every create and unregistered in onDestroy.
     	registerReceiver(bcr,myIntentFilter);
     }
     
@@ -251,7 +251,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 				if(Commdata.netbackstr.equalsIgnoreCase("*JOYRILL*OK#")){//返回ok
 					SysUtil.sendBC(11, "*JOYRILL*TIMER*CHECK*CRC#");
 				}else if(Commdata.netbackstr.equalsIgnoreCase("*SELRELIO*ERROR2#")){
-					Toast.makeText(Commdata.AppContext,"2131099720",3000).show();
+					Toast.makeText(Commdata.AppContext,R.string.times_notdata,3000).show();
 				}else{
 					String[] ss = Commdata.netbackstr.split("\\*");
 					String[] numberTemp01 = Commdata.netbackstr.split("\\*");
@@ -352,5 +352,6 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
     protected void onDestroy() {
     	super.onDestroy();
     	SocketConnectUtil.display=false;
+    	unregisterReceiver(bcr);
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +107,7 @@ public class WebActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weblayout);
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
 		inte();
 		try {
 			if (SocketConnectUtil.socketSingle) {
@@ -127,7 +129,7 @@ public class WebActivity extends Activity implements
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 				webView.getSettings().setJavaScriptEnabled(true);
-				webView.loadUrl("http://192.168.1.126:81");
+				webView.loadUrl(myWebUri);
 				webView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -441,6 +443,7 @@ public class WebActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bcr);
 		SocketConnectUtil.display = false;
 	}
 }
