@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,8 +34,7 @@ public class ToConfigureActivity extends Activity {
 	Intent intent = null;
 	boolean webboolean=true;
 	/**
-	 * This receiver is never registered in this class, so onReceive and the mhdl messages only run
-	 * if it is registered elsewhere.
+	 * Registered in onCreate and unregistered in onDestroy.
 	 */
 	BCReceiver bcr=new BCReceiver();
 	//列表中各项条目的内容
@@ -51,6 +51,7 @@ public class ToConfigureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {   
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.toconfigure);
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
 		SocketConnectUtil.display=true;
 		//--------------------------------
 		buttonReturn=(Button)findViewById(R.id.buttonReturn);
@@ -184,6 +185,7 @@ public class ToConfigureActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	unregisterReceiver(bcr);
     	SocketConnectUtil.display=false;
     }
 }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,7 @@ public class ToConfigure_0_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.toconfigure_00);
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
         
 		checkBoxLoginAutomatic = (CheckBox)findViewById(R.id.checkBoxLoginAutomatic);
 		
@@ -397,6 +399,7 @@ public class ToConfigure_0_Activity extends Activity {
 	protected void onDestroy() 
 	{
         super.onDestroy();
+        unregisterReceiver(bcr);
         
     	SocketConnectUtil.display = false;    //设置画面显示
         

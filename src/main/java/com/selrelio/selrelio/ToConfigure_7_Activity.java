@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,7 @@ public class ToConfigure_7_Activity extends Activity {
 		// onPause, onStop and onDestroy, so it is true only while this screen is in the
 		// foreground.
 		this.setContentView(R.layout.toconfigure_07);
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
 		//socket连接工具标识(告知后台界面正在显示)
 		SocketConnectUtil.display = true;
 		textView2 = (TextView) this.findViewById(R.id.textView7toconfigure);
@@ -133,6 +135,7 @@ public class ToConfigure_7_Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bcr);
 		SocketConnectUtil.display = false;
 	}
 	

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ public class ToConfigure_8_Activity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toconfigure_08);
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
 		//socket连接工具标识(告知后台界面正在显示)
 		SocketConnectUtil.display = true;
 		textPhone = (TextView) this.findViewById(R.id.textPhone);
@@ -162,6 +164,7 @@ public class ToConfigure_8_Activity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bcr);
 		SocketConnectUtil.display = false;
 	}
 	

@@ -178,6 +178,17 @@ class App {
 		return null;
 	}
 
+	/** How many lines with this prefix the gateway received. */
+	int count(String prefix) {
+		int n = 0;
+		for (String line : gateway.received) {
+			if (line.startsWith(prefix)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	void stop() throws Exception {
 		SocketConnectUtil.getReadNetTh = false;
 		java.lang.reflect.Field timer = NetService.class.getDeclaredField("timer");

@@ -201,6 +201,7 @@ public class ScreensTest {
 		assertEquals(WebActivity.class.getName(), shadowOf(scenes).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The alert dialog that owner shows, if any. */
 	static AlertDialog warning(android.app.Activity owner) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			android.content.Context c = d.getContext();
