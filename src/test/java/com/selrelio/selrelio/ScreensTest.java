@@ -185,6 +185,9 @@ public class ScreensTest {
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
 		until(() -> app.gateway.cameraCommands.contains("right"));
+		// the main screen's web monitor opens the same address
+		app.main.findViewById(R.id.web_monitor_btn01).performClick();
+		assertEquals("http://127.0.0.1:8081/", shadowOf(app.main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
