@@ -226,10 +226,15 @@ public class Gateway {
 		clients.remove(s);
 	}
 
+	/**
+	 * The app takes each read as one reply, so replies to one client go out at least 50 ms apart,
+	 * never two in one read.
+	 */
 	void send(Socket s, String reply) throws Exception {
 		synchronized (s) {
 			s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
 			s.getOutputStream().flush();
+			Thread.sleep(50);
 		}
 	}
 
