@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -89,7 +88,7 @@ public class SelrelioActivity extends Activity {
 		for (int id : functionIds) {
 			findViewById(id).setOnClickListener(uiclick);
 		}
-		((Button) findViewById(R.id.update_btn01)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.update_btn01).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(SelrelioActivity.this, AboutActivity.class), REQUEST_ABOUT);
