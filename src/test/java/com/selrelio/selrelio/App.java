@@ -73,6 +73,18 @@ class App {
 		return app;
 	}
 
+	/** Started, and logged in as user (whose password is the same) once the login screen closed. */
+	static App loggedIn(File db, String user) throws Exception {
+		final App app = start(db);
+		final LoginActivity login = app.login(user, user);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return app;
+	}
+
 	static App start() throws Exception {
 		return start(seedDatabase());
 	}

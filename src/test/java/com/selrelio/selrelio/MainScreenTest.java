@@ -42,13 +42,7 @@ public class MainScreenTest {
 	}
 
 	void loggedIn(String user) throws Exception {
-		app = App.start();
-		final LoginActivity login = app.login(user, user);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		app = App.loggedIn(App.seedDatabase(), user);
 	}
 
 	int image(View row) {

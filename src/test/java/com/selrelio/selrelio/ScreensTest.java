@@ -44,8 +44,7 @@ public class ScreensTest {
 	}
 
 	void loggedIn(File db) throws Exception {
-		app = App.start(db);
-		LoginTest.finishes(app.login("admin", "admin"));
+		app = App.loggedIn(db, "admin");
 	}
 
 	<T> T open(int button) throws Exception {

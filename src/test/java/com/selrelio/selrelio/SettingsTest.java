@@ -41,8 +41,7 @@ public class SettingsTest {
 	}
 
 	void loggedIn(File db) throws Exception {
-		app = App.start(db);
-		LoginTest.finishes(app.login("admin", "admin"));
+		app = App.loggedIn(db, "admin");
 	}
 
 	static String text(Object view) {
