@@ -75,13 +75,8 @@ class App {
 
 	/** Started, and logged in as user (whose password is the same) once the login screen closed. */
 	static App loggedIn(File db, String user) throws Exception {
-		final App app = start(db);
-		final LoginActivity login = app.login(user, user);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		App app = start(db);
+		LoginTest.finishes(app.login(user, user));
 		return app;
 	}
 

@@ -45,6 +45,12 @@ public class MainScreenTest {
 		app = App.loggedIn(App.seedDatabase(), user);
 	}
 
+	/** Slides the bar to progress and lets go, as a finger would. */
+	static void slide(SeekBar bar, int progress) {
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
 	int image(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.dt_imgview)).getDrawable()).getCreatedFromResId();
 	}
@@ -70,11 +76,9 @@ public class MainScreenTest {
 		app.main.findViewById(id(4, 4, 1)).performClick();
 		assertEquals("*SELRELIO*COMMAND*4*4*1*CRC#", app.received("*SELRELIO*COMMAND*4"));
 		SeekBar bar = (SeekBar) app.main.findViewById(id(2, 2, 1));
-		bar.setProgress(16);
-		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		slide(bar, 16);
 		assertEquals("*SELRELIO*COMMAND*2*2*16*CRC#", app.received("*SELRELIO*COMMAND*2"));
-		bar.setProgress(5);
-		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		slide(bar, 5);
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return app.gateway.devices.get(2) == 5;
@@ -101,9 +105,7 @@ public class MainScreenTest {
 		assertEquals("*SELRELIO*COMMAND*9*8*3*CRC#", app.received("*SELRELIO*COMMAND*9"));
 		app.main.findViewById(id(10, 9, 1)).performClick();
 		assertEquals("*SELRELIO*COMMAND*10*9*1*CRC#", app.received("*SELRELIO*COMMAND*10"));
-		SeekBar bar8 = (SeekBar) app.main.findViewById(id(8, 7, 1));
-		bar8.setProgress(0);
-		shadowOf(bar8).getOnSeekBarChangeListener().onStopTrackingTouch(bar8);
+		slide((SeekBar) app.main.findViewById(id(8, 7, 1)), 0);
 		assertEquals("*SELRELIO*COMMAND*8*7*0*CRC#", app.received("*SELRELIO*COMMAND*8"));
 	}
 

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -120,9 +119,7 @@ public class ScreensTest {
 		until(() -> "Bravo.mp3".equals(app.gateway.song));
 
 		music.findViewById(R.id.img_volume).performClick();
-		SeekBar volume = music.seekBar_music;
-		volume.setProgress(30);
-		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		MainScreenTest.slide(music.seekBar_music, 30);
 		until(() -> app.gateway.volume == 30 && !app.gateway.muted);
 		music.findViewById(R.id.img_volume).performClick();
 		music.but_of.performClick();
