@@ -401,7 +401,7 @@ public class Gateway {
 	String config(String[] f) {
 		if (f[3].equals("TIME")) {
 			if (f[4].equals("GET")) {
-				LocalDateTime now = LocalDateTime.now().plus(timeOffset, ChronoUnit.SECONDS);
+				LocalDateTime now = LocalDateTime.now().plus(timeOffset, ChronoUnit.MILLIS);
 				return P + now.getMonthValue() + "/" + now.getDayOfMonth() + "/" + now.getYear() + ":"
 						+ now.getHour() + "/" + now.getMinute() + "/" + now.getSecond() + "#";
 			}
@@ -412,7 +412,7 @@ public class Gateway {
 				String[] t = dt[1].split("/");
 				LocalDateTime set = LocalDateTime.of(Integer.parseInt(d[2]), Integer.parseInt(d[0]),
 						Integer.parseInt(d[1]), Integer.parseInt(t[0]), Integer.parseInt(t[1]), Integer.parseInt(t[2]));
-				timeOffset = ChronoUnit.SECONDS.between(LocalDateTime.now(), set);
+				timeOffset = ChronoUnit.MILLIS.between(LocalDateTime.now(), set);
 				return OK;
 			} catch (Exception e) {
 				return S + "ERROR4#";

@@ -172,8 +172,10 @@ public class SettingsTest {
 		time.findViewById(R.id.butToconfigure_12).performClick();
 		assertEquals("*JOYRILL*CONFIG*TIME*SET*1/2/2030:3/4/00*CRC#", app.received("*JOYRILL*CONFIG*TIME*SET"));
 		LoginTest.toast(R.string.app_set_ok);
+		set(time, R.id.etToconfigure_11, "");
 		time.findViewById(R.id.butToconfigure_11).performClick();
 		App.waitFor(() -> text(time.findViewById(R.id.etToconfigure_11)).equals("2030/1/2"));
+		assertEquals("3:4", text(time.findViewById(R.id.etToconfigure_12)));
 
 		set(time, R.id.etToconfigure_11, "2030/13/2");
 		time.findViewById(R.id.butToconfigure_12).performClick();
