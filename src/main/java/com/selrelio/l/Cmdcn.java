@@ -34,7 +34,7 @@ public class Cmdcn {
 		if (netsocket == null) {
 			return false;
 		}
-		return netsocket.isConnected();
+		return netsocket.isConnected() && !netsocket.isClosed();
 	}
 
 	public interface connback {
@@ -46,7 +46,7 @@ public class Cmdcn {
 	}
 
 	public void disconnect() {
-		if (netsocket != null && netsocket.isConnected()) {
+		if (netsocket != null && !netsocket.isClosed()) {
 			try {
 				netsocket.close();
 			} catch (Exception e) {
@@ -60,6 +60,8 @@ public class Cmdcn {
 			InetAddress serverAddr = InetAddress.getByName(hostaddrs);
 			SocketAddress as;
 			as = new InetSocketAddress(serverAddr, hostport);
+			// A connection made before is closed first, so it is not left open.
+			disconnect();
 			netsocket = new Socket();
 			// Reads wait at most 7 s, then throw and are reported as -3. The connect attempt also
 			// gives up after 7 s.
@@ -72,15 +74,17 @@ public class Cmdcn {
 			// read, -3 read failed.
 			callback.connectstate(1);
 		} catch (Exception e) {
+			disconnect();
 			callback.connectstate(-1);
 		}
 	}
 
 	public void sendcmd(String cmd) {
 		try {
-			if (netsocket.isConnected()) {
+			if (isconnect()) {
 				net_output.println(cmd);
-				callback.connectstate(2);
+				// PrintWriter keeps write errors to itself until asked.
+				callback.connectstate(net_output.checkError() ? -2 : 2);
 			} else {
 				callback.connectstate(-2);
 			}

@@ -74,12 +74,15 @@ public class DBHelper {
 		}
 
 		/**
-		 * Only the intent-IP table is dropped. The LAN and user tables keep their rows across a
-		 * version change.
+		 * Only the intent-IP table is dropped and made again empty. The LAN and user tables keep
+		 * their rows across a version change.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + IP_INTENT_TABLE_NAME);
+			db.execSQL("create table " + IP_INTENT_TABLE_NAME
+					+ " (_id integer primary key," + logIpUtil.intentIP
+					+ " text)");
 		}
 
 	}
@@ -310,6 +313,7 @@ public class DBHelper {
 						cr.moveToNext();
 					}
 				}
+				cr.close();
 			}
 		} catch (Exception e) {
 
@@ -338,6 +342,7 @@ public class DBHelper {
 						cr.moveToNext();
 					}
 				}
+				cr.close();
 			}
 		} catch (Exception e) {
 
@@ -365,6 +370,7 @@ public class DBHelper {
 					cr.moveToNext();
 				}
 			}
+			cr.close();
 		}
 
 		return lstRtn;
@@ -386,6 +392,7 @@ public class DBHelper {
 				userPws.setIs(cursor.getInt(cursor
 						.getColumnIndex(logIpUtil.userissaved)));
 			}
+			cursor.close();
 		}
 
 		return userPws;

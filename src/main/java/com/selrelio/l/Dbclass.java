@@ -49,8 +49,7 @@ public class Dbclass {
 	
 	/**
 	 * Scans Parameters until the row named "DataVersion", then returns. Rows that come after it in
-	 * cursor order are never read. DBVersion stays 0 if that row is missing or the read fails. The
-	 * camera fields are read from columns named after the parameter, not from ParaValue.
+	 * cursor order are never read. DBVersion stays 0 if that row is missing or the read fails.
 	 */
 	public void getBaseInfo() {
 		Commdata.DBVersion = 0;
@@ -68,10 +67,10 @@ public class Dbclass {
 					return;
 				}
 				if (ms.equalsIgnoreCase("Cam1ip")) {
-					Commdata.Cam1ip = cur.getString(cur.getColumnIndex("Cam1ip"));
+					Commdata.Cam1ip = cur.getString(cur.getColumnIndex("ParaValue"));
 				}
 				if (ms.equalsIgnoreCase("Camip1port")) {
-					Commdata.Camip1port = cur.getInt(cur.getColumnIndex("Camip1port"));
+					Commdata.Camip1port = cur.getInt(cur.getColumnIndex("ParaValue"));
 				}
 			}
 		} catch (Exception e) {
@@ -131,6 +130,7 @@ public class Dbclass {
         			Log.v("dbclass", "seclectItemsLong"+n_Item02);
     			}
         	}
+        	cur.close();
         	if (SelrelioUtil.dbLayoutLong < n_Item02) {
         		SelrelioUtil.dbLayoutLong =n_Item02;
         		Log.v("dbclass++", "SelrelioUtil.dbLayoutLong"+SelrelioUtil.dbLayoutLong);
@@ -146,7 +146,7 @@ public class Dbclass {
      * changes which caption each button shows.
      */
     public void selectAllsendValues() {
-        
+        list01.clear();
         List list02 =new ArrayList<String>();
         list02.add("Light_Open");
         list02.add("Light_Close");
@@ -170,13 +170,15 @@ public class Dbclass {
     }
     
     /**
-     * Uses the first matching CommandCfg row. If there is no match, reading the empty cursor
-     * throws and the exception reaches the caller.
+     * Uses the first matching CommandCfg row. If there is no match, the button shows the command
+     * type name itself.
      */
     public String selectOneButName(String commandTypeName) {
     	Cursor cursor = cmdb.rawQuery("select * from CommandCfg where CommandTypeName=?", new String[] { commandTypeName });
-    	cursor.moveToNext();
-    	String displayName = cursor.getString(cursor.getColumnIndex("CommandTypeDisplayName"));    	
+    	String displayName = commandTypeName;
+    	if (cursor.moveToNext())
+    	displayName = cursor.getString(cursor.getColumnIndex("CommandTypeDisplayName"));    	
+    	cursor.close();
     	return displayName;    
     }
     
@@ -184,9 +186,7 @@ public class Dbclass {
 	/**
 	 * Runs two passes over the areas. The first pass must finish before any page is built, so
 	 * dbLayoutLong holds the maximum over every area before setpageItem uses it for padding. The
-	 * button captions are also loaded here, before the pages need them. Note that list01 is
-	 * appended to and never cleared, so a second call leaves indexes 0 to 14 holding the first
-	 * load's captions.
+	 * button captions are also loaded here, before the pages need them.
 	 */
 	public void seclectArea(List<AreaBean> mb) {
 		Cursor cur = cmdb.query("area", new String[] { "*" }, null, null, null,
@@ -250,6 +250,7 @@ public class Dbclass {
 				e.printStackTrace();
 			}
 		}
+		cur.close();
 	}
 	
 	/**
@@ -510,11 +511,10 @@ public class Dbclass {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// The seek bar ID was built from ncmd as bytes [0, type, device, 1].
 						// Splitting it with intToByteArray recovers the type from byte 1 and the
-						// device from byte 2. Because each is one signed byte, IDs above 127 come
-						// back negative.
+						// device from byte 2, each read as an unsigned byte.
 						byte[] idbys = SysUtil.intToByteArray(seekBar.getId());
 						int dtid = (int) idbys[1];
-						int did =(int) idbys[2];
+						int did =(int) idbys[2] & 0xFF;
 						int t4 = (int) idbys[3];
 						int np=seekBar.getProgress();
 						// Progress runs from 0 to 16 because of setMax(16). The two ends use named
@@ -746,7 +746,7 @@ public class Dbclass {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						byte[] idbys = SysUtil.intToByteArray(seekBar.getId());
 						int dtid = (int) idbys[1];
-						int did =(int) idbys[2];
+						int did =(int) idbys[2] & 0xFF;
 						int t4 = (int) idbys[3];
 						int np=seekBar.getProgress();
 						// Same mapping as the type 2 bar, but with lower-case "Dimmer_min" and
@@ -991,6 +991,7 @@ public class Dbclass {
 					cmdstr = cmdstr + cur.getInt(cur.getColumnIndex("CommandValue"));
 					cmdstr = cmdstr + "*CRC#";
 				}
+				cur.close();
 			}
 			closeDatabase();
 		} catch (Exception e) {

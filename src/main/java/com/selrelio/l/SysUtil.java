@@ -62,13 +62,21 @@ public void copydbfile(){
 				byte[] buffer = new byte[2048];
 				int length = 0;
 				// Copies in 2048-byte chunks until read returns no more data; any exception ends
-				// the copy silently.
+				// the copy.
 				while ( (length = is.read(buffer)) > 0) {
 					os.write(buffer, 0, length);
 				}
 				
 			} catch (Exception e) {
-				
+				// A part copy is removed, so the next start copies again.
+				dbfile.delete();
+			} finally {
+				try {
+					is.close();
+					if (os != null)
+						os.close();
+				} catch (Exception e) {
+				}
 			}
 			
 			
@@ -151,8 +159,8 @@ public void copydbfile(){
 		}
 
 	/**
-	 * Returns true only when login succeeded and the retrieve completed without exception; the
-	 * result of retrieveFile itself is not checked.
+	 * Returns true only when login succeeded and the whole file came; the file is fetched beside
+	 * the local one, which it replaces only then.
 	 */
 	public static boolean downFile(String url,int port,String username,
 			String password,String remotePath,String fileName,String localPath){
@@ -172,11 +180,16 @@ public void copydbfile(){
 			    // Passive mode is set after login, before any data transfer.
 			    ftp.enterLocalPassiveMode();
 			    File localfile = new File(localPath + "/" + fileName);
-			    OutputStream File = new FileOutputStream(localfile);
-			    ftp.retrieveFile(remotePath+"/"+fileName, File);
+			    File partfile = new File(localPath + "/" + fileName + ".part");
+			    OutputStream File = new FileOutputStream(partfile);
+			    boolean got;
+			    try {
+			    got = ftp.retrieveFile(remotePath+"/"+fileName, File);
+			    } finally {
 			    File.close();
+			    }
 			    ftp.logout();  
-	              success = true; 
+	              success = got && partfile.renameTo(localfile); 
 			    } catch (Exception e) { 
 
 			    } finally { 
