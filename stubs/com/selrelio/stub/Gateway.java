@@ -72,6 +72,10 @@ public class Gateway {
 	public volatile int volume = 50;
 	public volatile int lastScene;
 	public volatile boolean rebooted;
+	/** While set, lines are taken but not answered, as by a gateway that hangs. */
+	public volatile boolean silent;
+	/** The zjdata that FTP serves. */
+	public File ftpFile;
 	volatile long timeOffset;
 	/** Every line received, and every pan/tilt command the camera got. */
 	public final List<String> received = new CopyOnWriteArrayList<String>();
@@ -150,7 +154,8 @@ public class Gateway {
 		File home = Files.createTempDirectory("gateway-ftp").toFile();
 		File dir = new File(home, "home/selrelio");
 		dir.mkdirs();
-		Files.copy(db.toPath(), new File(dir, "zjdata").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ftpFile = new File(dir, "zjdata");
+		Files.copy(db.toPath(), ftpFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setPort(ftpPort);
@@ -218,7 +223,9 @@ public class Gateway {
 					continue;
 				}
 				received.add(line);
-				send(s, answer(line));
+				if (!silent) {
+					send(s, answer(line));
+				}
 			}
 		} catch (Exception e) {
 			// client gone
@@ -238,11 +245,11 @@ public class Gateway {
 		}
 	}
 
-	/** A detector trips: while armed, every client gets the alarm line. */
+	/** A detector trips: while armed, every client gets the alarm line that names it. */
 	public void trip(String detector) throws Exception {
 		if (armed && detectors.contains(detector)) {
 			for (Socket s : clients) {
-				send(s, S + "SECURITY*" + detectors + "#");
+				send(s, S + "SECURITY*" + detector + "#");
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,11 @@ public class AboutActivity extends Activity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
 		// 注册广播
-		registerReceiver(bcr, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 
 	}
 
@@ -74,10 +79,7 @@ public class AboutActivity extends Activity {
 				try {
 					Intent it = new Intent(Intent.ACTION_VIEW, Uri
 							.parse("http://www.vendor.example"));
-					// 调用浏览器
-					it
-							.setClassName("com.android.browser",
-									"com.android.browser.BrowserActivity");
+					// 调用浏览器: whichever browser the device has
 					startActivity(it);
 				} catch (Exception e) {
 					Log.e("ToConfigure_8_Activity", "Web");
@@ -135,7 +137,7 @@ public class AboutActivity extends Activity {
 			showexitmsg();
 		}
 		else{
-			Toast.makeText(this, getString(R.string.msg_updatedb_exist), 4000)
+			Toast.makeText(this, getString(R.string.msg_updatedb_exist), Toast.LENGTH_LONG)
 			.show();
 		}
 	}
@@ -146,12 +148,24 @@ public class AboutActivity extends Activity {
 			.setCancelable(false).setPositiveButton(getString(R.string.msg_btn_yes),new DialogInterface.OnClickListener() {  
 		@Override  
 		public void onClick(DialogInterface dialog, int id) {
-	         
-					SysUtil.downFile(SocketConnectUtil.interAddrs, 21,	
+			// The download goes over the network, so it runs off the main thread; the screen
+			// closes as updated only once the new database is in place.
+			new Thread() {
+				public void run() {
+					final boolean ok = SysUtil.downFile(SocketConnectUtil.interAddrs, 21,
 							"FTP_USER", "FTP_PASSWORD", "/home/selrelio", Commdata.dbname, Commdata.dbpath);
-	        	 
 					Log.v("222","selrelio      21");
-					close(1);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (ok) {
+								close(1);
+							} else {
+								Toast.makeText(AboutActivity.this, R.string.app_newdata, Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+				}
+			}.start();
 	         } }).setNegativeButton(R.string.msg_btn_no,   
 	               new DialogInterface.OnClickListener() {   
 	            public void onClick(DialogInterface dialog, int id) {   
@@ -251,7 +265,7 @@ public class AboutActivity extends Activity {
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
 										+ SelrelioUtil
-												.getDetectorsAllSecurityName
+												.getDetectorsAllSecurityName.get(index)
 										+ "#")) {
 							if (webboolean == true) {
 								webboolean = false;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 
 					for (int index = 0; index < SelrelioUtil.getDetectorsAllSecurityName.size(); index++) {
 						// 判断警报网页
-						if (Commdata.netbackstr.equals(SocketConnectUtil.securityString+ SelrelioUtil.getDetectorsAllSecurityName+ "#")) {
+						if (Commdata.netbackstr.equals(SocketConnectUtil.securityString+ SelrelioUtil.getDetectorsAllSecurityName.get(index)+ "#")) {
 							if (webboolean == true) {
 								webboolean = false;
 								AlertDialog WebDialog = new AlertDialog.Builder(
@@ -124,7 +125,12 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.instructionlayout);
-		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
+		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 		SocketConnectUtil.display = true;
 		// ///////////////////获取页面上的设备名称
 		dbclass = new Dbclass();

@@ -134,6 +134,8 @@ public class LoginActivity extends Activity {
 					checkBoxRememberPwsDB = 1;
 				} else {
 					checkBoxRememberPwsDB = 0;
+					// a password the user chose not to remember is not kept
+					userPwsDB = "";
 				}
 
 				if (Commdata.netbackstr
@@ -215,8 +217,8 @@ public class LoginActivity extends Activity {
 					.toString());
 			ed.putInt("public_host_port",
 					Integer.parseInt(server_port.getText().toString()));
-			ed.putString("login_pws", login_pws.getText()
-					.toString());
+			ed.putString("login_pws", checkBoxRememberPws.isChecked() ? login_pws.getText()
+					.toString() : "");
 			SocketConnectUtil.interAddrs = server_addrs.getText().toString();
 			dbHelper.insertIntentIP(SocketConnectUtil.interAddrs.trim());
 		}
@@ -226,8 +228,8 @@ public class LoginActivity extends Activity {
 					.toString());
 			ed.putInt("private_host_port",
 					Integer.parseInt(server_port.getText().toString()));
-			ed.putString("login_pws", login_pws.getText()
-					.toString());
+			ed.putString("login_pws", checkBoxRememberPws.isChecked() ? login_pws.getText()
+					.toString() : "");
 			SocketConnectUtil.interAddrs = server_addrs.getText().toString();
 			dbHelper.insertLanIP(SocketConnectUtil.interAddrs.trim());
 		}

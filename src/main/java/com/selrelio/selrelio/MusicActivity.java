@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,11 +47,11 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 	
 	BCReceiver bcr = new BCReceiver();
 	SensorManager mSensorManager; 
-	boolean sensorData = true;
-	boolean sensortimes = true;
-	static int sensornumber = 0; 
+	volatile boolean sensorData = true;
+	volatile boolean sensortimes = true;
+	static volatile int sensornumber = 0; 
 
-	boolean sensorStopbool = false;
+	volatile boolean sensorStopbool = false;
 	
 	boolean webboolean = true;
 	Button buttonMusicReturn;
@@ -219,7 +220,11 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 		// 添加NetService发给界面的广播动作
 		myIntentFilter.addAction(NetService.tag_activity);			
 		// 注册广播		
-		registerReceiver(bcr, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 	}
 	
 	class BCReceiver extends BroadcastReceiver{  
@@ -275,18 +280,19 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 									}
 								}
 								
-								MusicUtil.musicNameCurrent = ls.get(0);
-								
-								if (frist) {
-									setAdapter();
-									frist = false;
+								if (!ls.isEmpty()) {
+									MusicUtil.musicNameCurrent = ls.get(0);
 								}
+								
+								// each list reply shows its own songs
+								setAdapter();
+								frist = false;
 							
 						}
 						
 						for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName.size(); i++) {
 							if ( Commdata.netbackstr.equals(SocketConnectUtil.securityString 
-									+ SelrelioUtil.getDetectorsAllSecurityName + "#") && webboolean) {
+									+ SelrelioUtil.getDetectorsAllSecurityName.get(i) + "#") && webboolean) {
 								webboolean = false;
 								
 								//対話框
@@ -468,6 +474,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 				SysUtil.sendBC(11, "*JOYRILL*MP3*PAUSE**CRC#");
 				Thread.sleep(500);
 				sensorStopbool = false;
+				sensorData = true;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -525,7 +532,9 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 							sensorData = false;
 							new MyTimesSensorOK().start();
 						}
-            		}else {
+            		}else if (sensorData) {
+						// one shake resumes once
+						sensorData = false;
 						image_startAndStop.setBackgroundResource(R.drawable.other_pasue);
 						//戳停和開始開關
 						MusicUtil.stopAndStart = false;

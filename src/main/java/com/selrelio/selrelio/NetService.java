@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,12 +21,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class NetService extends Service implements Cmdcn.connback{
-	private Cmdcn mcmdcn;
+	private volatile Cmdcn mcmdcn;
 	private CommandReceiver cr;
 	private String Tag = "NetService"; 
 	private Timer timer;
 	private TimerTask checktask;
-	private ReadNetTh rth;
+	private volatile ReadNetTh rth;
 	boolean temp = true;
 	boolean numberOne = true;
 	int numberTimesdata = 4;
@@ -65,7 +66,10 @@ public class NetService extends Service implements Cmdcn.connback{
 		switch(flag){
 		case 1:
 			sendBroadcast(intent);
-			rth.start();
+			// A reader that runs already goes on reading the new connection.
+			if (rth.getState() == Thread.State.NEW) {
+				rth.start();
+			}
 			break;
 		case -1:
 			sendBroadcast(intent);
@@ -80,7 +84,8 @@ public class NetService extends Service implements Cmdcn.connback{
 	class ReadNetTh extends Thread{
 		public void run() {
 			super.run();
-			while(SocketConnectUtil.getReadNetTh){
+			// Ends once a reconnect has put a new reader in its place.
+			while(SocketConnectUtil.getReadNetTh && rth == this){
 				mcmdcn.readcmd();
 			}
 		}
@@ -96,7 +101,11 @@ public class NetService extends Service implements Cmdcn.connback{
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(tag_service);
-		registerReceiver(cr, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(cr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(cr, myIntentFilter);
+		}
 	}
 	
 	class CommandReceiver extends BroadcastReceiver{
@@ -203,9 +212,9 @@ public class NetService extends Service implements Cmdcn.connback{
 					mcmdcn.disconnect();
 					mcmdcn = new Cmdcn();
 					mcmdcn.setcallback(NetService.this);
+					rth = new ReadNetTh();
 					mcmdcn.connect();
 					
-					rth = new ReadNetTh();
 				}else {
 					Log.v("netService", "on");
 				}

@@ -42,8 +42,7 @@ public class SceneActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.scenelayout);
-		// Publishes this instance through a static field; it is not cleared in onDestroy, so the
-		// reference outlives the activity.
+		// Publishes this instance through a static field, cleared again in onDestroy.
 		FileAssets.sceneActivity = this;
 		registerBoradcastReceiver(); // 注册广播
 		// The display flag is set true on every entry callback and false on every exit callback,
@@ -90,6 +89,9 @@ public class SceneActivity extends Activity {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
 		unregisterReceiver(bcr);
+		if (FileAssets.sceneActivity == this) {
+			FileAssets.sceneActivity = null;
+		}
 	}
 
 	// 注册广播
@@ -187,15 +189,14 @@ public class SceneActivity extends Activity {
 						.equalsIgnoreCase("*JOYRILL*OK#")) {
 					Toast.makeText(Commdata.AppContext,
 							getString(R.string.msg_scene_succeed),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
-				// The comparison inside the loop does not depend on i, so the dialog can appear at
-				// most once per loop, and webboolean keeps it to once for the life of the
-				// activity.
+				// The reply names one detector; webboolean keeps the dialog to once for the life
+				// of the activity.
 				for (i = 0; i < SelrelioUtil.getDetectorsAllSecurityName.size(); i++) {
 					// 布防提备
 					if (Commdata.netbackstr.equals(SocketConnectUtil.securityString
-							+ SelrelioUtil.getDetectorsAllSecurityName
+							+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 							+ "#")
 							&& webboolean == true) {
 						// 设置对话框

@@ -364,7 +364,7 @@ public class SecurityActivity extends Activity {
 						// 布防提备
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName
+										+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 										+ "#")
 								&& webboolean == true) {
 							// 设置对话框

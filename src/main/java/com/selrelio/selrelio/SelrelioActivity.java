@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -254,7 +255,11 @@ public class SelrelioActivity extends Activity {
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(NetService.tag_activity);
-		registerReceiver(bcr, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 	}
 
 	class BCReceiver extends BroadcastReceiver {
@@ -284,9 +289,10 @@ public class SelrelioActivity extends Activity {
 			} else if (backstr.equalsIgnoreCase("*JOYRILL*OK#")) {
 				sendstate();
 			} else if (SelrelioUtil.getDetectorsAllSecurityName != null && webboolean
-					&& backstr.equals(SocketConnectUtil.securityString
-							+ SelrelioUtil.getDetectorsAllSecurityName + "#")) {
-				// 布防提备
+					&& backstr.startsWith(SocketConnectUtil.securityString)
+					&& SelrelioUtil.getDetectorsAllSecurityName.contains(
+							backstr.replace(SocketConnectUtil.securityString, "").replace("#", ""))) {
+				// 布防提备: the reply names one detector
 				webboolean = false;
 				new AlertDialog.Builder(SelrelioActivity.this)
 						.setTitle(getString(R.string.securitywarning))

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,19 +182,19 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 	// Button ids equal list positions, so the matching index is the row that was clicked.
 	for(int i=0;i<TimersUtil.timersBeansList.size();i++){
 		if(v.getId()==i){//当点击按钮ID为0，说明点击了第一个按钮。依此类推。
-			// temp=true sends 0 and shows the "on" label; temp=false sends 1 and shows "off". The
-			// command carries the timer's stored id, not the row index.
+			// temp=true sends 0 and shows the "off" label; temp=false sends 1 and shows "on", as
+			// the check reply does. The command carries the timer's stored id, not the row index.
 			if(timesButtonsList.get(i).temp==true){//true开启，false关闭
 		SysUtil.sendBC(11, "*JOYRILL*TIMER*"+TimersUtil.timersBeansList.get(i).getId()+"*0*CRC#");//找出定时器状态发送指令
 				//sendBC控制类型，控制内容（指令+关键值）
 				timesButtonsList.get(i).temp=false;
-				timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_press);//关闭
-				timesButtonsList.get(i).buttonTime.setText(R.string.times_on);//改变按钮的文字状态	
+				timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_normal);//关闭
+				timesButtonsList.get(i).buttonTime.setText(R.string.times_off);//改变按钮的文字状态	
 			}else{
 		SysUtil.sendBC(11, "*JOYRILL*TIMER*"+TimersUtil.timersBeansList.get(i).getId()+"*1*CRC#");//找出定时器状态发送指令
 				timesButtonsList.get(i).temp=true;
-				timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_normal);//开启
-				timesButtonsList.get(i).buttonTime.setText(R.string.times_off);//改变按钮的文字状态	
+				timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_press);//开启
+				timesButtonsList.get(i).buttonTime.setText(R.string.times_on);//改变按钮的文字状态	
 			}
 			break;
 			}//执行完if
@@ -236,7 +237,11 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
     	IntentFilter myIntentFilter=new IntentFilter();
     	myIntentFilter.addAction("com.selrelio.selrelio.activity");
     	// Registered on every create and unregistered in onDestroy.
-    	registerReceiver(bcr,myIntentFilter);
+    	if (Build.VERSION.SDK_INT >= 33) {
+    		registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(bcr, myIntentFilter);
+    	}
     }
     
     Handler mhdl=new Handler(){
@@ -277,10 +282,9 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 						}
 					}
 				}
-				// The comparison does not use i, so every pass gives the same result; webboolean
-				// keeps the dialog to a single showing.
+				// The reply names one detector; webboolean keeps the dialog to a single showing.
 				for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName.size(); i++) {//判断安全状态
-					if(Commdata.netbackstr.equals(SocketConnectUtil.securityString+SelrelioUtil.getDetectorsAllSecurityName+"#")){
+					if(Commdata.netbackstr.equals(SocketConnectUtil.securityString+SelrelioUtil.getDetectorsAllSecurityName.get(i)+"#")){
 						if(webboolean){
 							webboolean=false;
 							new AlertDialog.Builder(TimesActivity.this)

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,12 @@ public class ToConfigureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {   
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.toconfigure);
-		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
+		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 		SocketConnectUtil.display=true;
 		//--------------------------------
 		buttonReturn=(Button)findViewById(R.id.buttonReturn);
@@ -125,10 +131,10 @@ public class ToConfigureActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				try {
-				// The comparison does not depend on i; webboolean limits the security dialog to
-				// one showing per instance.
+				// The reply names one detector; webboolean limits the security dialog to one
+				// showing per instance.
 				for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName.size(); i++) {//判断安全状态
-					if(Commdata.netbackstr.equals(SocketConnectUtil.securityString+SelrelioUtil.getDetectorsAllSecurityName+"#")){
+					if(Commdata.netbackstr.equals(SocketConnectUtil.securityString+SelrelioUtil.getDetectorsAllSecurityName.get(i)+"#")){
 						if(webboolean){
 							webboolean=false;
 							new AlertDialog.Builder(ToConfigureActivity.this)

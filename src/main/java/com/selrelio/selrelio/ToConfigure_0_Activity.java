@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,7 +50,12 @@ public class ToConfigure_0_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.toconfigure_00);
-		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
+		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
         
 		checkBoxLoginAutomatic = (CheckBox)findViewById(R.id.checkBoxLoginAutomatic);
 		
@@ -209,7 +215,7 @@ public class ToConfigure_0_Activity extends Activity {
 		int end = value.indexOf('.');
 		int numBlocks = 0;
  
-		while (start < value.length())
+		while (start <= value.length())
 		{
 			if (end == -1)
 			{
@@ -255,7 +261,7 @@ public class ToConfigure_0_Activity extends Activity {
         {      	
     		int numBlocks = Integer.parseInt(value);
        	
-    		if ((numBlocks)<(SocketConnectUtil.interProtMax))
+    		if ((numBlocks)>0 && (numBlocks)<(SocketConnectUtil.interProtMax))
     		{
    		   		rets = true;
     		}			
@@ -324,7 +330,7 @@ public class ToConfigure_0_Activity extends Activity {
                 			(
                 				Commdata.netbackstr.equals
                 				( 
-                					SocketConnectUtil.securityString+SelrelioUtil.getDetectorsAllSecurityName+"#"
+                					SocketConnectUtil.securityString+SelrelioUtil.getDetectorsAllSecurityName.get(i)+"#"
                 				)
                 				&&webboolean
                 			)

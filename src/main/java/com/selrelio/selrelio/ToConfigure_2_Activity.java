@@ -103,13 +103,12 @@ public class ToConfigure_2_Activity extends Activity implements
 
 						}
 					}
-					// The comparison ignores i, so a match shows the dialog on the first pass and
-					// webboolean stops any repeat.
+					// The reply names one detector; webboolean stops any repeat.
 					for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName
 							.size(); i++) {
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName
+										+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 										+ "#")
 								&& webboolean == true) {
 							webboolean = false;
@@ -282,11 +281,11 @@ public class ToConfigure_2_Activity extends Activity implements
 	 */
 	private boolean isIpAddress(String value) {
 		int start = 0;
-		// An empty string skips the loop, leaves numBlocks at 0 and returns false.
+		// An empty string is one empty block and returns false.
 		int end = value.indexOf('.');
 		int numBlocks = 0;
 
-		while (start < value.length()) {
+		while (start <= value.length()) {
 
 			if (end == -1) {
 				end = value.length();
@@ -359,5 +358,6 @@ public class ToConfigure_2_Activity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
+		unregisterReceiver(bcr);
 	}
 }

@@ -84,13 +84,13 @@ public class ToConfigure_3_Activity extends Activity implements
 				}
 
 				try {
-					// The loop index is not used. webboolean makes sure the dialog appears at most
-					// once, even with several entries.
+					// The reply names one detector. webboolean makes sure the dialog appears at
+					// most once.
 					for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName
 							.size(); i++) {
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName
+										+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 										+ "#")
 								&& webboolean == true) {
 							webboolean = false;
@@ -265,5 +265,6 @@ public class ToConfigure_3_Activity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
+		unregisterReceiver(bcr);
 	}
 }

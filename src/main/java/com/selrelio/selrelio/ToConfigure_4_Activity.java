@@ -73,7 +73,7 @@ public class ToConfigure_4_Activity extends Activity implements
 							.size(); i++) {
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName
+										+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 										+ "#")
 								&& webboolean == true) {
 							// Cleared before the dialog is built, so later matching replies do not
@@ -295,5 +295,6 @@ public class ToConfigure_4_Activity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
+		unregisterReceiver(bcr);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,7 +33,12 @@ public class ToConfigure_7_Activity extends Activity {
 		// onPause, onStop and onDestroy, so it is true only while this screen is in the
 		// foreground.
 		this.setContentView(R.layout.toconfigure_07);
-		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
+		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 		//socket连接工具标识(告知后台界面正在显示)
 		SocketConnectUtil.display = true;
 		textView2 = (TextView) this.findViewById(R.id.textView7toconfigure);
@@ -76,7 +82,7 @@ public class ToConfigure_7_Activity extends Activity {
 						// swallowed, so no dialog appears.
 						for(int i=0 ; i < SelrelioUtil.getDetectorsAllSecurityName.size() ; i++ )
 						{
-							if((Commdata.netbackstr).equals(SocketConnectUtil.securityString + SelrelioUtil.getDetectorsAllSecurityName + "#") && webboolean==true)
+							if((Commdata.netbackstr).equals(SocketConnectUtil.securityString + SelrelioUtil.getDetectorsAllSecurityName.get(i) + "#") && webboolean==true)
 							{
 								webboolean = false;
 								final AlertDialog builder01 = new AlertDialog.Builder(ToConfigure_7_Activity.this).setTitle(getString(R.string.securitywarning))

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,7 +30,12 @@ public class ToConfigure_8_Activity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toconfigure_08);
-		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
+		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 		//socket连接工具标识(告知后台界面正在显示)
 		SocketConnectUtil.display = true;
 		textPhone = (TextView) this.findViewById(R.id.textPhone);
@@ -70,9 +76,7 @@ public class ToConfigure_8_Activity extends Activity implements View.OnClickList
 			try
 			{
 				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example"));
-		        // This forces a fixed browser component. On devices without that package
-		        // startActivity throws, and the catch below only logs it.
-		        it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		        // Whichever browser the device has opens the site.
 		        startActivity(it);
 			}
 			catch(Exception e)
@@ -106,7 +110,7 @@ public class ToConfigure_8_Activity extends Activity implements View.OnClickList
 						// Any exception here, such as a null reply string, is swallowed silently.
 						for(int i=0 ; i < SelrelioUtil.getDetectorsAllSecurityName.size() ; i++ )
 						{
-							if((Commdata.netbackstr).equals(SocketConnectUtil.securityString + SelrelioUtil.getDetectorsAllSecurityName + "#") && webboolean==true)
+							if((Commdata.netbackstr).equals(SocketConnectUtil.securityString + SelrelioUtil.getDetectorsAllSecurityName.get(i) + "#") && webboolean==true)
 							{
 								webboolean = false;
 								final AlertDialog builder01 = new AlertDialog.Builder(ToConfigure_8_Activity.this).setTitle(getString(R.string.securitywarning))

@@ -55,9 +55,13 @@ public class Uiclick implements  View.OnClickListener{
 					break;
 				//网络监控按钮点击
 				case R.id.web_monitor_btn01:
+					String webUri = getUriString();
+					// The built-in local account has no camera address.
+					if (webUri == null)
+						break;
 					Intent intent005 = new Intent();
 					intent005.setAction("android.intent.action.VIEW");
-					Uri uri = Uri.parse(getUriString());
+					Uri uri = Uri.parse(webUri);
 					intent005.setData(uri);
 					Commdata.AppContext.startActivity(intent005);
 					break;
@@ -75,7 +79,7 @@ public class Uiclick implements  View.OnClickListener{
 			//设备按钮的TAG
 			byte[] idbys = SysUtil.intToByteArray(vid);
 			int dtid = idbys[1];
-			int did = idbys[2];
+			int did = idbys[2] & 0xFF;
 			int wid = idbys[3];
 			String cmdstr = "";
 			boolean cmdflg = false;

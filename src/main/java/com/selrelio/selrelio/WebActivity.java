@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +108,12 @@ public class WebActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weblayout);
-		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
+		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 		inte();
 		try {
 			if (SocketConnectUtil.socketSingle) {
@@ -139,7 +145,6 @@ public class WebActivity extends Activity implements
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
-						view.loadUrl(url);
 						Log.i("web", "loaduri--->" + url);
 					}
 				});
@@ -163,7 +168,7 @@ public class WebActivity extends Activity implements
 				httpGetDrow = new HttpGet(urilDrow);
 			}
 		} catch (Exception e1) {
-
+			e1.printStackTrace();
 		}
 	}
 
@@ -239,7 +244,7 @@ public class WebActivity extends Activity implements
 							.size(); i++) {
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName + "#")) {
+										+ SelrelioUtil.getDetectorsAllSecurityName.get(i) + "#")) {
 							if (webboolean) {
 								webboolean = false;
 								new AlertDialog.Builder(WebActivity.this)
@@ -288,7 +293,8 @@ public class WebActivity extends Activity implements
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		if (SocketConnectUtil.socketSingle) {
+		// The camera requests are built in onCreate; without them there is nothing to send.
+		if (SocketConnectUtil.socketSingle && httpGetRight != null) {
 			if (data) {
 				data = false;
 				try {
@@ -320,7 +326,8 @@ public class WebActivity extends Activity implements
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		if (SocketConnectUtil.socketSingle) {
+		// The camera requests are built in onCreate; without them there is nothing to send.
+		if (SocketConnectUtil.socketSingle && httpGetRight != null) {
 			try {
 				if (e1.getX() - e2.getX() > 50) {
 					new myThreadScrollRight().start();

@@ -64,7 +64,7 @@ public class TimeAdapter01 extends BaseAdapter{
 			tv.setTextSize(TimersUtil.galleryTextSize01);
 			tv.setTextColor(Color.BLACK);
 		}else{
-			tv.setTextColor(R.drawable.but_bkimg);
+			tv.setTextColor(Color.GRAY);
 			tv.setTextSize(TimersUtil.galleryTextSize02);
 		}
 		

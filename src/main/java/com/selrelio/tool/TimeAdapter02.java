@@ -65,7 +65,7 @@ public class TimeAdapter02 extends BaseAdapter{
 			tv.setTextColor(Color.BLACK);
 			tv.setTextSize(TimersUtil.galleryTextSize01);
 		}else{
-			tv.setTextColor(R.drawable.but_bkimg);
+			tv.setTextColor(Color.GRAY);
 			tv.setTextSize(TimersUtil.galleryTextSize02);
 		}
 		

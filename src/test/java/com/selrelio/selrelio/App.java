@@ -41,6 +41,8 @@ class App {
 	/** Activities built and not yet destroyed. */
 	static final List<ActivityController<?>> running = new CopyOnWriteArrayList<ActivityController<?>>();
 	ServiceController<NetService> serviceController;
+	/** What threads threw and no one caught: on a device, each would close the app. */
+	static final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
 
 	/** A gateway with users admin/admin (admin) and guest/guest (limited) on the given database. */
 	static App start(File db) throws Exception {
@@ -57,6 +59,8 @@ class App {
 		MusicUtil.stopAndStart = true;
 		MusicUtil.musicStopBoolean = false;
 		MusicUtil.musicMuteAndOpen = true;
+		uncaught.clear();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
 		App app = new App();
 		File mp3 = Files.createTempDirectory("mp3").toFile();
 		for (String name : new String[] { "Alpha.mp3", "Bravo.mp3", "Charlie.mp3", "notes.txt" }) {
@@ -84,12 +88,24 @@ class App {
 		return start(seedDatabase());
 	}
 
-	/** A copy of the bundled device database, for the gateway to read and serve. */
-	static File seedDatabase() throws Exception {
+	/** A copy of the bundled device database, changed by sql, for the gateway to read and serve. */
+	static File seedDatabase(String... sql) throws Exception {
 		File db = File.createTempFile("zjdata", "");
 		Files.copy(new File("src/main/res/raw/zjdata").toPath(), db.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + db)) {
+			for (String change : sql) {
+				c.createStatement().execute(change);
+			}
+		}
 		return db;
+	}
+
+	/** Puts db where the app keeps its device database, as if an earlier start had copied it. */
+	static void install(File db) throws Exception {
+		File target = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath(Commdata.dbname);
+		target.getParentFile().mkdirs();
+		Files.copy(db.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	<T extends Activity> T build(Class<T> cls, Intent intent) {

@@ -1,6 +1,7 @@
 package com.selrelio.selrelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,6 +25,10 @@ public class ContactUsTest {
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
+		a.findViewById(R.id.textWeb).performClick();
+		Intent web = shadowOf(a).getNextStartedActivity();
+		assertEquals("http://www.vendor.example", web.getDataString());
+		assertNull(web.getComponent());
 		a.findViewById(R.id.buttonReturn08).performClick();
 		assertTrue(a.isFinishing());
 	}

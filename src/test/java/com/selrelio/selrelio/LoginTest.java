@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -16,7 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrelio.l.Cmdcn;
 import com.selrelio.l.Commdata;
+import com.selrelio.l.DBHelper;
 import com.selrelio.stub.Gateway;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -25,9 +29,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +45,9 @@ public class LoginTest {
 
 	@After
 	public void stop() throws Exception {
-		app.stop();
+		if (app != null) {
+			app.stop();
+		}
 	}
 
 	static void finishes(final LoginActivity login) throws Exception {
@@ -63,9 +74,15 @@ public class LoginTest {
 		assertEquals("*JOYRILL*STATE*2*1*CRC#", app.received("*JOYRILL*STATE"));
 		app.stop();
 
+		// a password that the user chose not to remember is kept nowhere
 		app = App.start();
-		finishes(app.login("guest", "guest"));
+		LoginActivity login = app.form("guest", "guest");
+		((CheckBox) login.findViewById(R.id.checkBoxRememberPws)).setChecked(false);
+		login.findViewById(R.id.login_btn).performClick();
+		finishes(login);
 		assertFalse(SelrelioUtil.selrelioAdminUser);
+		assertEquals("", login.getSharedPreferences("data", Context.MODE_PRIVATE).getString("login_pws", null));
+		assertEquals("", new DBHelper(login).qureyUserPwsis("guest").getPws());
 	}
 
 	@Test
@@ -101,6 +118,9 @@ public class LoginTest {
 		assertFalse(SocketConnectUtil.socketSingle);
 		App.settle(300);
 		assertTrue(app.gateway.received.isEmpty());
+		// it has no camera to watch
+		app.main.findViewById(R.id.web_monitor_btn01).performClick();
+		assertNull(shadowOf(app.main).getNextStartedActivity());
 	}
 
 	View item(ListView list, int position) {
@@ -109,6 +129,12 @@ public class LoginTest {
 
 	@Test
 	public void savedAddressesAndUsers() throws Exception {
+		// an address book that an older version of the app left
+		Context context = RuntimeEnvironment.getApplication();
+		new DBHelper(context).cleanup();
+		SQLiteDatabase old = context.openOrCreateDatabase(DBHelper.DB_NAME, 0, null);
+		old.setVersion(2);
+		old.close();
 		app = App.start();
 		finishes(app.login("admin", "admin"));
 		shadowOf(app.main).clickMenuItem(R.string.signout);
@@ -149,6 +175,10 @@ public class LoginTest {
 		ShadowToast.reset();
 		login.findViewById(R.id.but_username).performClick();
 		assertEquals(login.getString(R.string.login_norecords), ShadowToast.getTextOfLatestToast());
+
+		// the internet addresses, emptied by the upgrade, take new ones
+		assertTrue(login.dbHelper.insertIntentIP("home.example"));
+		assertEquals(Arrays.asList("home.example"), login.dbHelper.queryAllIntentIP());
 	}
 
 	@Test
@@ -188,7 +218,24 @@ public class LoginTest {
 	@Test
 	public void heartbeatReconnectsWhenTheGatewayComesBack() throws Exception {
 		app = App.start();
+		LoginActivity login = app.login("admin", "admin");
+		finishes(login);
+		// asking for the state of the connection that stands leaves it usable for the next login
+		login.checkconn();
+		App.settle(100);
+		shadowOf(app.main).clickMenuItem(R.string.signout);
 		finishes(app.login("admin", "admin"));
+
+		// a gateway that hangs is left for a new connection, on which the next login goes
+		shadowOf(app.main).clickMenuItem(R.string.signout);
+		login = app.form("admin", "admin");
+		app.gateway.silent = true;
+		toast(R.string.login_reconnect);
+		app.gateway.silent = false;
+		login.findViewById(R.id.login_btn).performClick();
+		finishes(login);
+
+		ShadowToast.reset();
 		app.gateway.stop();
 		toast(R.string.login_reconnect);
 		app.gateway = new Gateway(App.seedDatabase(), new java.io.File("stubs/music"));
@@ -200,5 +247,25 @@ public class LoginTest {
 				return app.gateway.devices.get(1) == 1;
 			}
 		});
+	}
+
+	@Test
+	public void closedConnectionSendsNothing() throws Exception {
+		try (ServerSocket gateway = new ServerSocket(0)) {
+			final List<Integer> states = new ArrayList<Integer>();
+			Cmdcn cmdcn = new Cmdcn();
+			cmdcn.setcallback(new Cmdcn.connback() {
+				public void connectstate(int state) {
+					states.add(state);
+				}
+			});
+			Cmdcn.hostaddrs = "127.0.0.1";
+			Cmdcn.hostport = gateway.getLocalPort();
+			cmdcn.connect();
+			cmdcn.disconnect();
+			assertFalse(cmdcn.isconnect());
+			cmdcn.sendcmd("*SELRELIO*CONNECT#");
+			assertEquals(Arrays.asList(1, -2), states);
+		}
 	}
 }

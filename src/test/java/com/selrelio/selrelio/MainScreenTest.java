@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,18 @@ public class MainScreenTest {
 		assertEquals("*SELRELIO*COMMAND*10*9*1*CRC#", app.received("*SELRELIO*COMMAND*10"));
 		slide((SeekBar) app.main.findViewById(id(8, 7, 1)), 0);
 		assertEquals("*SELRELIO*COMMAND*8*7*0*CRC#", app.received("*SELRELIO*COMMAND*8"));
+	}
+
+	@Test
+	public void devicesNumberedAbove127SendTheirOwnNumber() throws Exception {
+		File db = App.seedDatabase("update Devices set ID = ID + 200 where ID in (1, 2)",
+				"update Commands set DeviceID = DeviceID + 200 where DeviceID in (1, 2)");
+		App.install(db);
+		app = App.loggedIn(db, "admin");
+		app.main.findViewById(id(1, 201, 1)).performClick();
+		assertEquals("*SELRELIO*COMMAND*1*201*1*CRC#", app.received("*SELRELIO*COMMAND*1"));
+		slide((SeekBar) app.main.findViewById(id(2, 202, 1)), 16);
+		assertEquals("*SELRELIO*COMMAND*2*202*16*CRC#", app.received("*SELRELIO*COMMAND*2"));
 	}
 
 	@Test

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -20,17 +26,19 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.selrelio.l.Commdata;
+import com.selrelio.l.Dbclass;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +84,7 @@ public class ScreensTest {
 	@Test
 	public void timerButtonSwitchesTheTimerAndCheckSetsEveryButton() throws Exception {
 		// the gateway does not know timer 3: switching it answers ERROR2
-		File db = App.seedDatabase();
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db)) {
-			c.createStatement().execute("delete from Timers where ID = 3");
-		}
+		File db = App.seedDatabase("delete from Timers where ID = 3");
 		loggedIn(db);
 		final TimesActivity times = open(R.id.timing_but01);
 		final Button second = times.timesButtonsList.get(1).buttonTime;
@@ -124,6 +129,28 @@ public class ScreensTest {
 		music.findViewById(R.id.img_volume).performClick();
 		music.but_of.performClick();
 		until(() -> app.gateway.muted);
+
+		// a later list reply shows its own songs
+		music.sendBroadcast(new Intent(NetService.tag_activity).putExtra("cmdid", 10).putExtra("netstate", 3)
+				.putExtra("cmdbackstr", "*JOYRILL*MP3*\nDelta.mp3"));
+		until(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		app.received("*JOYRILL*MP3*PLAY*Delta.mp3");
+
+		// two shakes pause; one shake, of several readings, plays on once
+		SensorEvent shake = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 20, 0, 0 }).build();
+		final int pauses = app.count("*JOYRILL*MP3*PAUSE");
+		music.onSensorChanged(shake);
+		Thread.sleep(300);
+		music.onSensorChanged(shake);
+		until(() -> app.count("*JOYRILL*MP3*PAUSE") == pauses + 1);
+		App.settle(500);
+		for (int i = 0; i < 3; i++) {
+			music.onSensorChanged(shake);
+		}
+		App.settle(800);
+		assertEquals(pauses + 2, app.count("*JOYRILL*MP3*PAUSE"));
 	}
 
 	@Test
@@ -141,8 +168,11 @@ public class ScreensTest {
 
 		security.findViewById(R.id.security_delay1_rbtn).performClick();
 		((Gallery) security.findViewById(R.id.securityGalleryMM)).setSelection(2);
-		((Gallery) security.findViewById(R.id.securityGallerySeconds)).setSelection(1);
+		Gallery seconds = (Gallery) security.findViewById(R.id.securityGallerySeconds);
+		seconds.setSelection(1);
 		App.settle(100);
+		assertEquals(Color.GRAY, ((TextView) seconds.getAdapter().getView(0, null, seconds)
+				.findViewById(R.id.securitText)).getCurrentTextColor());
 		button.performClick();
 		assertEquals("*SELRELIO*SECURITY*ALARM*1*0:2:1*52587#", app.received("*SELRELIO*SECURITY*ALARM*1"));
 		assertFalse(app.gateway.armed);
@@ -181,6 +211,20 @@ public class ScreensTest {
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
 		web.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
 		until(() -> app.gateway.cameraCommands.contains("right"));
+		// a page that has loaded is not loaded again
+		shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1:8081/next");
+		assertEquals("http://127.0.0.1:8081/", shadowOf(view).getLastLoadedUrl());
+		// a password that no address can carry leaves the swipes without a request, and no crash
+		Dbclass db = new Dbclass();
+		db.openDatabase();
+		db.updateConfigureParameters("Cam1userpasswd", "two words");
+		db.closeDatabase();
+		WebActivity other = app.build(WebActivity.class, null);
+		other.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		other.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 200, 200, 0));
+		other.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		App.settle(300);
+		assertTrue(App.uncaught.isEmpty());
 		// the main screen's web monitor opens the same address
 		app.main.findViewById(R.id.web_monitor_btn01).performClick();
 		assertEquals("http://127.0.0.1:8081/", shadowOf(app.main).getNextStartedActivity().getDataString());
@@ -198,6 +242,32 @@ public class ScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.settle(0);
 		assertEquals(WebActivity.class.getName(), shadowOf(scenes).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void alarmWarnsOnEveryScreenWhoseReceiverOnlyThisAppReaches() throws Exception {
+		loggedIn(App.seedDatabase());
+		app.gateway.armed = true;
+		app.gateway.trip("Hall window");
+		until(() -> warning(app.main) != null);
+		app.main.findViewById(MainScreenTest.id(6, 5, 1)).performClick();
+		Class<?>[] screens = { InstructionActivity.class, MusicActivity.class, SecurityActivity.class,
+				TimesActivity.class, AboutActivity.class, WebActivity.class, ToConfigureActivity.class,
+				ToConfigure_0_Activity.class, ToConfigure_1_Activity.class, ToConfigure_2_Activity.class,
+				ToConfigure_3_Activity.class, ToConfigure_4_Activity.class, ToConfigure_7_Activity.class,
+				ToConfigure_8_Activity.class };
+		for (Class<?> cls : screens) {
+			final Activity screen = app.build(cls.asSubclass(Activity.class), null);
+			// the replies to what the screen asks at its start come first
+			App.settle(200);
+			app.gateway.trip("Front door");
+			until(() -> warning(screen) != null);
+		}
+		for (ShadowApplication.Wrapper w : shadowOf(app.main.getApplication()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(NetService.tag_activity) || w.intentFilter.hasAction(NetService.tag_service)) {
+				assertTrue(w.broadcastReceiver.toString(), (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+			}
+		}
 	}
 
 	/** The alert dialog that owner shows, if any. */

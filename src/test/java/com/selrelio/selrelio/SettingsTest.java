@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,26 +68,38 @@ public class SettingsTest {
 		about.findViewById(R.id.textaboutPhone).performClick();
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		about.findViewById(R.id.textaboutWeb).performClick();
+		assertNull(shadowOf(about).getNextStartedActivity().getComponent());
 		about.findViewById(R.id.butIntentToconfigure).performClick();
 		assertEquals(ToConfigure_0_Activity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void newerDatabaseIsDownloadedAndShown() throws Exception {
-		File db = App.seedDatabase();
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db)) {
-			c.createStatement().execute("update Parameters set ParaValue = '20261224' where ParaName = 'DataVersion'");
-			c.createStatement().execute("update area set AreaName = 'Kitchen' where AreaID = 2");
-		}
+		File db = App.seedDatabase("update Parameters set ParaValue = '20261224' where ParaName = 'DataVersion'",
+				"update area set AreaName = 'Kitchen' where AreaID = 2");
 		loggedIn(db);
 		app.main.findViewById(R.id.update_btn01).performClick();
 		Intent intent = shadowOf(app.main).peekNextStartedActivity();
 		final AboutActivity about = (AboutActivity) app.next(app.main);
+		// a download that fails leaves the database as it was, and the screen open
+		File local = new File(Commdata.dbpath + Commdata.dbname);
+		long length = local.length();
+		File served = app.gateway.ftpFile;
+		File away = new File(served + ".away");
+		served.renameTo(away);
 		about.findViewById(R.id.about_db_check).performClick();
 		App.waitFor(() -> ScreensTest.warning(about) != null);
 		ScreensTest.warning(about).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.settle(0);
-		assertTrue(about.isFinishing());
+		LoginTest.toast(R.string.app_newdata);
+		assertFalse(about.isFinishing());
+		assertEquals(length, local.length());
+
+		away.renameTo(served);
+		about.findViewById(R.id.about_db_check).performClick();
+		App.waitFor(() -> ScreensTest.warning(about) != null);
+		ScreensTest.warning(about).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> about.isFinishing());
 		shadowOf(app.main).receiveResult(intent, shadowOf(about).getResultCode(), null);
 		assertEquals(20261224L, Commdata.DBVersion);
 		Gallery gallery = (Gallery) app.main.findViewById(R.id.mainGallery);
@@ -236,6 +246,21 @@ public class SettingsTest {
 		yes();
 		App.waitFor(() -> app.gateway.userId.equals("1001"));
 		LoginTest.toast(R.string.app_set_Initialization);
+	}
+
+	@Test
+	public void closedSettingsScreensNoLongerAnswerReplies() throws Exception {
+		loggedIn(App.seedDatabase());
+		for (Class<? extends android.app.Activity> cls : java.util.Arrays.asList(ToConfigure_2_Activity.class,
+				ToConfigure_3_Activity.class, ToConfigure_4_Activity.class)) {
+			app.build(cls, null).finish();
+			App.settle(0);
+		}
+		ShadowToast.reset();
+		app.main.findViewById(MainScreenTest.id(1, 1, 1)).performClick();
+		app.received("*JOYRILL*STATE");
+		App.settle(300);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.selrelio.l.Commdata;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,20 @@ public class StartTest {
 		assertEquals("Ceiling light", name.getText().toString());
 		LoginActivity login = (LoginActivity) app.next(app.main);
 		assertTrue(login != null);
+	}
+
+	@Test
+	public void startReadsCameraRowsBeforeTheVersionAndAMissingCaption() throws Exception {
+		File db = App.seedDatabase("delete from Parameters where ParaName = 'DataVersion'",
+				"insert into Parameters values ('DataVersion', '20261201')",
+				"delete from CommandCfg where CommandTypeName = 'Socket_off'");
+		App.install(db);
+		app = App.start(db);
+		assertEquals(20261201L, Commdata.DBVersion);
+		assertEquals("127.0.0.1", Commdata.Cam1ip);
+		assertEquals(8081, Commdata.Camip1port);
+		assertEquals(2, Commdata.areabeans.size());
+		TextView off = (TextView) Commdata.areabeans.get(1).mll.findViewById(MainScreenTest.id(10, 9, 2));
+		assertEquals("Socket_off", off.getText().toString());
 	}
 }
