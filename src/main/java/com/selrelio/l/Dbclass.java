@@ -177,7 +177,7 @@ public class Dbclass {
     	Cursor cursor = cmdb.rawQuery("select * from CommandCfg where CommandTypeName=?", new String[] { commandTypeName });
     	String displayName = commandTypeName;
     	if (cursor.moveToNext())
-    	displayName = cursor.getString(cursor.getColumnIndex("CommandTypeDisplayName"));    	
+    		displayName = cursor.getString(cursor.getColumnIndex("CommandTypeDisplayName"));    	
     	cursor.close();
     	return displayName;    
     }

@@ -1,8 +1,11 @@
 package com.selrelio.l;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Log;
 
 import com.selrelio.selrelio.R;
@@ -157,6 +160,18 @@ public void copydbfile(){
 		
 		 }
 		}
+
+	/**
+	 * Registers a receiver that only this app's broadcasts reach; from API 33 a receiver says so
+	 * with RECEIVER_NOT_EXPORTED.
+	 */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
 
 	/**
 	 * Returns true only when login succeeded and the whole file came; the file is fetched beside

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -946,11 +945,7 @@ public class LoginActivity extends Activity {
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 	}
 
 	// handle the broadcast receiver.

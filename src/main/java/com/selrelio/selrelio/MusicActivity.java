@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,7 +42,6 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 	ListView mp3list;
 	musicAdapter mapt;
 	List<String> ls;
-	boolean frist = true;
 	
 	BCReceiver bcr = new BCReceiver();
 	SensorManager mSensorManager; 
@@ -220,11 +218,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 		// 添加NetService发给界面的广播动作
 		myIntentFilter.addAction(NetService.tag_activity);			
 		// 注册广播		
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 	}
 	
 	class BCReceiver extends BroadcastReceiver{  
@@ -286,7 +280,6 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 								
 								// each list reply shows its own songs
 								setAdapter();
-								frist = false;
 							
 						}
 						

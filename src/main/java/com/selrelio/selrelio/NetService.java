@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -101,11 +100,7 @@ public class NetService extends Service implements Cmdcn.connback{
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(tag_service);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(cr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(cr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, cr, myIntentFilter);
 	}
 	
 	class CommandReceiver extends BroadcastReceiver{

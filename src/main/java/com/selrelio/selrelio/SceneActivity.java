@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,13 +97,7 @@ public class SceneActivity extends Activity {
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
-		// From API 33 a receiver for non-system broadcasts must declare whether it is exported;
-		// here it is not exported, so only this app can deliver to it.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -237,11 +236,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
     	IntentFilter myIntentFilter=new IntentFilter();
     	myIntentFilter.addAction("com.selrelio.selrelio.activity");
     	// Registered on every create and unregistered in onDestroy.
-    	if (Build.VERSION.SDK_INT >= 33) {
-    		registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-    	} else {
-    		registerReceiver(bcr, myIntentFilter);
-    	}
+    	SysUtil.registerReceiver(this, bcr, myIntentFilter);
     }
     
     Handler mhdl=new Handler(){

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.selrelio.l.Commdata;
+import com.selrelio.l.SysUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -53,11 +53,7 @@ public class ToConfigureActivity extends Activity {
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.toconfigure);
 		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 		SocketConnectUtil.display=true;
 		//--------------------------------
 		buttonReturn=(Button)findViewById(R.id.buttonReturn);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
+import com.selrelio.l.SysUtil;
 import com.selrelio.tool.BackageUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -51,11 +51,7 @@ public class ToConfigure_0_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.toconfigure_00);
 		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
         
 		checkBoxLoginAutomatic = (CheckBox)findViewById(R.id.checkBoxLoginAutomatic);
 		

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,11 +132,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
   	    myIntentFilter.addAction("com.selrelio.selrelio.activity");     
   	    
   	    //注册广播      
-  	    if (Build.VERSION.SDK_INT >= 33) {
-  	    	registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-  	    } else {
-  	    	registerReceiver(bcr, myIntentFilter);
-  	    }
+  	    SysUtil.registerReceiver(this, bcr, myIntentFilter);
   	} 	
     
   	

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -223,13 +222,7 @@ public class ToConfigure_2_Activity extends Activity implements
 		myIntentFilter
 				.addAction("com.selrelio.selrelio.activity");
 		// 注册广播
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// From API 33 a runtime receiver must declare whether it is exported, and not
-			// exporting it keeps other apps from sending it this action.
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
+import com.selrelio.l.SysUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -34,11 +34,7 @@ public class ToConfigure_7_Activity extends Activity {
 		// foreground.
 		this.setContentView(R.layout.toconfigure_07);
 		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 		//socket连接工具标识(告知后台界面正在显示)
 		SocketConnectUtil.display = true;
 		textView2 = (TextView) this.findViewById(R.id.textView7toconfigure);

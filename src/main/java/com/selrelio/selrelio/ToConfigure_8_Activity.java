@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selrelio.l.Commdata;
+import com.selrelio.l.SysUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -31,11 +31,7 @@ public class ToConfigure_8_Activity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toconfigure_08);
 		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 		//socket连接工具标识(告知后台界面正在显示)
 		SocketConnectUtil.display = true;
 		textPhone = (TextView) this.findViewById(R.id.textPhone);

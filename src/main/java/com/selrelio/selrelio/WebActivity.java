@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
+import com.selrelio.l.SysUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -109,11 +109,7 @@ public class WebActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weblayout);
 		IntentFilter myIntentFilter = new IntentFilter(NetService.tag_activity);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bcr, myIntentFilter);
-		}
+		SysUtil.registerReceiver(this, bcr, myIntentFilter);
 		inte();
 		try {
 			if (SocketConnectUtil.socketSingle) {
