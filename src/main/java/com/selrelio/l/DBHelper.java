@@ -174,19 +174,19 @@ public class DBHelper {
 		// Returns the update count when the name exists, otherwise the new row id. Returns -1 when
 		// the name is new and db is null. Names match exactly and case-sensitively.
 		long row = -1;
-		boolean userNameIsHaved = false;
+		boolean userNameIsSaved = false;
 		List<String> nameList = queryAllUserName();
 		Log.e("db", "usernames=" + nameList.toString());
 		for (int i = 0; i < nameList.size(); i++) {
 			if (userName.equals(nameList.get(i))) {
-				userNameIsHaved = true;
+				userNameIsSaved = true;
 				break;
 			}
 		}
 
 		Log.e("db", "11111 usernames=" + nameList.toString());
 
-		if (userNameIsHaved) {
+		if (userNameIsSaved) {
 			Log.e("db", "nnnnnnnnnnnn");
 			row = update(userName, userPws, issaved);
 			if (row > 0) {
@@ -376,7 +376,7 @@ public class DBHelper {
 		return lstRtn;
 	}
 
-	public UserPws qureyUserPwsis(String name) {
+	public UserPws queryUserPwsis(String name) {
 		// With no matching row or no open database, the UserPws is returned as newly constructed.
 		// Only the first match is read.
 		UserPws userPws = new UserPws();

@@ -83,7 +83,7 @@ public class Dbclass {
 	 * Commdata.n_scene. A row that fails to read is logged and left out. A null mb is not
 	 * rejected, so each add throws and is caught.
 	 */
-	public void seclectScene(List<SceneBean> mb) {
+	public void selectScene(List<SceneBean> mb) {
 		Cursor cur = cmdb.query("scene", new String[] { "*" }, null, null,
 				null, null, null);
 		Commdata.n_scene = cur.getCount();
@@ -114,20 +114,20 @@ public class Dbclass {
 	 * SelrelioUtil.dbLayoutLong to that count if it is higher. The value never goes down, so it
 	 * keeps the maximum across calls until something else resets it.
 	 */
-	void seclectItemsLong(int Aid) {
+	void selectItemsLong(int Aid) {
     	try{
-    		Log.v("dbclass_seclectItemsLong01","Aid="+Aid);
+    		Log.v("dbclass_selectItemsLong01","Aid="+Aid);
         	Cursor cur = cmdb.rawQuery("select * from Devices where AreaID=" + Aid, null);
         	int n_Item01 = cur.getCount();
-        	Log.v("dbclass_seclectItemsLong02","Aid="+Aid+"         "+n_Item01);
+        	Log.v("dbclass_selectItemsLong02","Aid="+Aid+"         "+n_Item01);
         	n_Item02 = 0;
         	for (int i = 0; i < n_Item01; i++) {
         		cur.moveToPosition(i);
         		int a=cur.getInt(cur.getColumnIndex("DeviceTypeID"));
-        		Log.v("dbclass", "seclectItemsLong"+"   "+"a="+a);
+        		Log.v("dbclass", "selectItemsLong"+"   "+"a="+a);
         		if (a!=5) {
         			n_Item02+=1;
-        			Log.v("dbclass", "seclectItemsLong"+n_Item02);
+        			Log.v("dbclass", "selectItemsLong"+n_Item02);
     			}
         	}
         	cur.close();
@@ -136,7 +136,7 @@ public class Dbclass {
         		Log.v("dbclass++", "SelrelioUtil.dbLayoutLong"+SelrelioUtil.dbLayoutLong);
 			}
     	}catch (Exception e) {
-    		Log.e("dbclass", "seclectItemsLong");
+    		Log.e("dbclass", "selectItemsLong");
 		}    	
 		}
          
@@ -188,7 +188,7 @@ public class Dbclass {
 	 * dbLayoutLong holds the maximum over every area before setpageItem uses it for padding. The
 	 * button captions are also loaded here, before the pages need them.
 	 */
-	public void seclectArea(List<AreaBean> mb) {
+	public void selectArea(List<AreaBean> mb) {
 		Cursor cur = cmdb.query("area", new String[] { "*" }, null, null, null,
 				null, null);
 		Commdata.n_area = cur.getCount();
@@ -198,9 +198,9 @@ public class Dbclass {
 		for (int i = 0; i < Commdata.n_area; i++) {
 			cur.moveToPosition(i);
 			try{
-				seclectItemsLong(cur.getInt(cur.getColumnIndex("AreaID")));
+				selectItemsLong(cur.getInt(cur.getColumnIndex("AreaID")));
 			}catch (Exception e) {
-				Log.e("dbclass", "seclectArea_seclectItemsLong");
+				Log.e("dbclass", "selectArea_selectItemsLong");
 			}			
 		}
 		selectAllsendValues();
@@ -213,14 +213,14 @@ public class Dbclass {
 				mab.setIndex(cur.getInt(cur.getColumnIndex("Index")));
 				mab.setParentAreaID(cur.getInt(cur.getColumnIndex("ParentAreaID")));
 				mab.devicebeans = new ArrayList<DeviceBean>();
-				seclectItems(cur.getInt(cur.getColumnIndex("AreaID")),mab.devicebeans);
+				selectItems(cur.getInt(cur.getColumnIndex("AreaID")),mab.devicebeans);
 				setpageItem(mab);
 				Commdata.LayoutId+=10000;
 				// If mb is null, the add throws. The catch only logs, so the area is skipped
 				// silently.
 				mb.add(mab);
 			} catch (Exception e) {
-				Log.e("dbclass", "seclectArea_mab");
+				Log.e("dbclass", "selectArea_mab");
 			}			
 		}
 	}
@@ -229,7 +229,7 @@ public class Dbclass {
 	 * Appends, rather than replaces, the devices of area Aid to devicebeans. Unreadable rows are
 	 * skipped.
 	 */
-	void seclectItems(int Aid, List<DeviceBean> devicebeans) {
+	void selectItems(int Aid, List<DeviceBean> devicebeans) {
 		Cursor cur = cmdb.query("Devices", new String[] { "*" },
 				"AreaID='" + Aid + "'", null, null, null, null);
 		int n_Item = cur.getCount();
@@ -403,7 +403,7 @@ public class Dbclass {
 	 * horizontal layout. Button and seek bar IDs pack [0, device type, device ID, command slot]
 	 * into an int through byteToInt2, and the shared click handler relies on that layout. Only the
 	 * low byte of the type and of the ID survive, so devices whose IDs differ by a multiple of 256
-	 * get the same view IDs. Rows are IDed from Commdata.LayoutId + i, and seclectArea raises
+	 * get the same view IDs. Rows are IDed from Commdata.LayoutId + i, and selectArea raises
 	 * LayoutId by 10000 per area. That keeps row IDs from overlapping only while an area has fewer
 	 * than 10000 devices.
 	 */
@@ -413,7 +413,7 @@ public class Dbclass {
 		ab.mll.setOrientation(LinearLayout.VERTICAL);
 		ab.mll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		// This counts only the rows that get a visible device widget. Type 5 and any unlisted type
-		// fall to default and add an empty row without counting, which matches seclectItemsLong
+		// fall to default and add an empty row without counting, which matches selectItemsLong
 		// skipping type 5.
 		numberLongArea=0;
 		for (int i = 0; i < ab.devicebeans.size(); i++) { 
@@ -457,7 +457,7 @@ public class Dbclass {
 				// The button labels index list01 in the order selectAllsendValues filled it: 0 and
 				// 1 for light, 2 to 4 for curtain, 5 and 6 for socket, 7 for IR, and 8 to 14 for
 				// the lower-case variants. If fewer than 15 entries were added, get() throws and
-				// seclectArea drops the whole area.
+				// selectArea drops the whole area.
 				btn1.setText(list01.get(0)+"");
 				btn1.setTextSize(SelrelioUtil.mainButSize);
 				btn1.setMaxWidth(SelrelioUtil.buttonWidth);
@@ -882,7 +882,7 @@ public class Dbclass {
 		Log.v("SelrelioUtil.dbLayoutLong", SelrelioUtil.dbLayoutLong+"");
 		// Blank filler rows pad every area to the same length. When the longest area fits on
 		// screen, pages are padded to screen height. Otherwise they are padded to dbLayoutLong,
-		// the largest non-type-5 count across all areas, which seclectItemsLong computed first.
+		// the largest non-type-5 count across all areas, which selectItemsLong computed first.
 		if (SelrelioUtil.dbLayoutLong<numberMainHeight) {
 			// 动态布局不够
 			if (numberLongArea<numberMainHeight) {

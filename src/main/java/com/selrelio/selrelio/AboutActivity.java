@@ -36,7 +36,7 @@ public class AboutActivity extends Activity {
 	String public_host;
 	boolean webboolean = true;
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
 		// 注册广播
@@ -48,7 +48,7 @@ public class AboutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		SocketConnectUtil.display = true;
 
 		// 打电话代码块

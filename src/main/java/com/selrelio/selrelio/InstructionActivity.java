@@ -45,7 +45,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	// 按钮起始id
 	int setButtonInstructionID = 20000;
 	// 判断每行放几个button
-	int setMumberCirculation = 0;
+	int setNumberCirculation = 0;
 	// 声明LinearLayout对象
 	LinearLayout linearLayout = null;
 
@@ -157,11 +157,11 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 				} else {
 					tableRowInstruction.setPadding(0, 10, 0, 0);// 定义非顶层边距
 				}
-				// 判断setMumberCirculation的数值
+				// 判断setNumberCirculation的数值
 				if (InstructionUtil.listCommandsBeans.size() - i > 3) {
-					setMumberCirculation = 3;
+					setNumberCirculation = 3;
 				} else {
-					setMumberCirculation = InstructionUtil.listCommandsBeans
+					setNumberCirculation = InstructionUtil.listCommandsBeans
 							.size()
 							- i;
 				}
@@ -173,7 +173,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 				// 根据每循环一行的数目再次循环添加button
 				int table_distance = BackageTransformationPXORDP.dip2px(6 + 8 + 6 + 6);
 				int linearlayoutWidth = (BackageUtil.interfaceWidth-table_distance)/3;
-				for (int j = 0; j < setMumberCirculation; j++) {
+				for (int j = 0; j < setNumberCirculation; j++) {
 
 					linearLayout = new LinearLayout(InstructionActivity.this);
 					linearLayout.setMinimumWidth(linearlayoutWidth);

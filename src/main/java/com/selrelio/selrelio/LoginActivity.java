@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
 
 	/** Width of the edit texts and buttons; whether the name/password panel is shown. */
 	int editTextWidth;
-	boolean butlogincongigure = true;
+	boolean butloginconfigure = true;
 
 	// Number of stored IP addresses.
 	public int numberIP;
@@ -335,8 +335,8 @@ public class LoginActivity extends Activity {
 		imageButLoginSet = (Button) findViewById(R.id.imageButLoginSet);
 		imageButLoginSet.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if (butlogincongigure) {
-					butlogincongigure = false;
+				if (butloginconfigure) {
+					butloginconfigure = false;
 					setloginconfigurelayout.setVisibility(View.VISIBLE);
 					layoutnamepwdview.setVisibility(View.GONE);
 					layoutbutloginok.setVisibility(View.GONE);
@@ -355,8 +355,8 @@ public class LoginActivity extends Activity {
 		setbutloginconfigure = (Button) findViewById(R.id.setbutloginconfigure);
 		setbutloginconfigure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if (!butlogincongigure) {
-					butlogincongigure = true;
+				if (!butloginconfigure) {
+					butloginconfigure = true;
 					setloginconfigurelayout.setVisibility(View.GONE);
 					layoutnamepwdview.setVisibility(View.VISIBLE);
 					layoutbutloginok.setVisibility(View.VISIBLE);
@@ -683,12 +683,12 @@ public class LoginActivity extends Activity {
 		/**
 		 * Show the name/password panel, hide the configuration panel.
 		 */
-		if (butlogincongigure) {
+		if (butloginconfigure) {
 			setloginconfigurelayout.setVisibility(View.GONE);
 			layoutnamepwdview.setVisibility(View.VISIBLE);
 			layoutbutloginok.setVisibility(View.VISIBLE);
 		} else {
-			butlogincongigure = true;
+			butloginconfigure = true;
 			setloginconfigurelayout.setVisibility(View.GONE);/* 登录界面设置信息的显示与隐藏 */
 			layoutnamepwdview.setVisibility(View.VISIBLE);
 			layoutbutloginok.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class LoginActivity extends Activity {
 		into();
 
 		// Register the BoradCast Receiver.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 
 		// set the host info, this maybe used for default.
 		sethostinfo(Commdata.public_host_flag);
@@ -741,10 +741,10 @@ public class LoginActivity extends Activity {
 						setSP();
 						finish();
 					} else {
-						if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interProtMax) {
+						if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interPortMax) {
 							pd.show();
 							if (!Commdata.netconned_flag) {
-								connnet();
+								connect();
 							} else {
 								sendlogin();
 							}
@@ -843,7 +843,7 @@ public class LoginActivity extends Activity {
 		server_port.setEnabled(flag);
 	}
 
-	void connnet() {/* 连接服务器 */
+	void connect() {/* 连接服务器 */
 		Intent intent = new Intent();
 		intent.setAction("com.selrelio.selrelio.service");
 		intent.putExtra("cmdid", 10);
@@ -942,7 +942,7 @@ public class LoginActivity extends Activity {
 	}
 
 	// Register the boradcast receiver.
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
 		SysUtil.registerReceiver(this, bcr, myIntentFilter);
@@ -1140,7 +1140,7 @@ public class LoginActivity extends Activity {
 				public void onClick(View arg0) {// 选中用户名，并自动输入密码
 					login_username.setText(data.get(position).get("name")
 							.toString());
-					UserPws userpws = dbHelper.qureyUserPwsis(data.get(position)
+					UserPws userpws = dbHelper.queryUserPwsis(data.get(position)
 							.get("name").toString());
 					if (((UserPws) userpws).getIs() == 1) {
 						checkBoxRememberPws.setChecked(true);// 点击选中记住密码
@@ -1202,7 +1202,7 @@ public class LoginActivity extends Activity {
 				+ "*CRC#";
 				SysUtil.sendBC(11, cmdstr);
 			} catch (Exception e) {
-				Log.e("LoginActivity", "send a masage");
+				Log.e("LoginActivity", "send a message");
 			}
 		}
 	}
@@ -1266,11 +1266,11 @@ public class LoginActivity extends Activity {
 						} else {
 							Commdata.Rememberpsw = false;
 						}
-						if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interProtMax) {
+						if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interPortMax) {
 							pd.show();
 							// Check the conn.
 							if (!Commdata.netconned_flag) {
-								connnet();
+								connect();
 							} else {
 								sendlogin();
 							}

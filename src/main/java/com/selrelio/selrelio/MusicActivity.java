@@ -171,7 +171,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 		img_stop.setOnClickListener(this);
 		img_volume.setOnClickListener(this);
 		
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		
 		mp3list = (ListView) findViewById(R.id.mp3_list);
 		mp3list.setCacheColorHint(0);
@@ -212,7 +212,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 		unregisterReceiver(bcr);
 	}
 	
-	void registerBoradcastReceiver() { 
+	void registerBroadcastReceiver() { 
 		// 创建intentFilter  
 		IntentFilter myIntentFilter = new IntentFilter();  
 		// 添加NetService发给界面的广播动作

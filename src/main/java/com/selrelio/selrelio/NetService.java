@@ -42,7 +42,7 @@ public class NetService extends Service implements Cmdcn.connback{
 	public void onCreate() {
 		super.onCreate();
 		cr = new CommandReceiver();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		mcmdcn = new Cmdcn();
 		mcmdcn.setcallback(this);		
 		rth = new ReadNetTh();
@@ -55,7 +55,7 @@ public class NetService extends Service implements Cmdcn.connback{
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
-	connetth mc;
+	ConnectTh mc;
 	@Override
 	public void connectstate(int flag){
 		Intent intent = new Intent();
@@ -90,14 +90,14 @@ public class NetService extends Service implements Cmdcn.connback{
 		}
 	}
 	
-	class connetth extends Thread{
+	class ConnectTh extends Thread{
 		public void run() {
 			super.run();
 			mcmdcn.connect();
 		}
 	}
 	
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(tag_service);
 		SysUtil.registerReceiver(this, cr, myIntentFilter);
@@ -115,10 +115,10 @@ public class NetService extends Service implements Cmdcn.connback{
 			case 10:
 				mhostaddrs = intent.getStringExtra("hostaddrs");
 				mhostport = intent.getIntExtra("hostport", 8000);
-				if(!checkconnet(mhostaddrs, mhostport,false)){
+				if(!checkconnect(mhostaddrs, mhostport,false)){
 					Cmdcn.hostaddrs = mhostaddrs;
 					Cmdcn.hostport = mhostport;
-					mc = new connetth();
+					mc = new ConnectTh();
 					mc.start();
 				}
 				break;
@@ -129,7 +129,7 @@ public class NetService extends Service implements Cmdcn.connback{
 			case 12:
 				mhostaddrs = intent.getStringExtra("hostaddrs");
 				mhostport = intent.getIntExtra("hostport", 8000);
-				checkconnet(mhostaddrs,mhostport,true);
+				checkconnect(mhostaddrs,mhostport,true);
 				break;
 			case 99:
 			//定期的にnetcheckを実行する用 
@@ -153,7 +153,7 @@ public class NetService extends Service implements Cmdcn.connback{
 	/**
 	 * 判断连接状态，true:连接正常，false:断开连接
 	 */
-	boolean checkconnet(String hostaddrs, int hostport, boolean flag){
+	boolean checkconnect(String hostaddrs, int hostport, boolean flag){
 		boolean ret = false;
 		try{
 			if(mcmdcn.isconnect() == true &&

@@ -43,7 +43,7 @@ public class SceneActivity extends Activity {
 		this.setContentView(R.layout.scenelayout);
 		// Publishes this instance through a static field, cleared again in onDestroy.
 		FileAssets.sceneActivity = this;
-		registerBoradcastReceiver(); // 注册广播
+		registerBroadcastReceiver(); // 注册广播
 		// The display flag is set true on every entry callback and false on every exit callback,
 		// so it tracks whether this screen is in the foreground.
 		SocketConnectUtil.display = true;
@@ -94,7 +94,7 @@ public class SceneActivity extends Activity {
 	}
 
 	// 注册广播
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
 		SysUtil.registerReceiver(this, bcr, myIntentFilter);

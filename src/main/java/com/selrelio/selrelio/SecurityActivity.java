@@ -67,7 +67,7 @@ public class SecurityActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.securitylayout);
-		registerBoradcastReceiver(); // 注册广播
+		registerBroadcastReceiver(); // 注册广播
 		SocketConnectUtil.display = true;
 
 		// 按屏幕尺寸计算控件大小
@@ -235,7 +235,7 @@ public class SecurityActivity extends Activity {
 	} // onCreate---END
 
 	// 注册广播
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.selrelio.selrelio.activity");
 		SysUtil.registerReceiver(this, bcr, myIntentFilter);

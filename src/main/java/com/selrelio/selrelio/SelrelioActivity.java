@@ -96,7 +96,7 @@ public class SelrelioActivity extends Activity {
 
 		loaddata();
 		setArea(0, false);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		startService(new Intent(this, NetService.class));
 		startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
 	}
@@ -131,8 +131,8 @@ public class SelrelioActivity extends Activity {
 		Dbclass db = new Dbclass();
 		db.openDatabase();
 		db.getBaseInfo();
-		db.seclectScene(Commdata.scenebeans);
-		db.seclectArea(Commdata.areabeans);
+		db.selectScene(Commdata.scenebeans);
+		db.selectArea(Commdata.areabeans);
 		db.getDetectorsAllSecurityName();
 		db.selectConfigureParametersImage(BACKAGE_PARAMETER);
 		db.closeDatabase();
@@ -251,7 +251,7 @@ public class SelrelioActivity extends Activity {
 		unregisterReceiver(bcr);
 	}
 
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(NetService.tag_activity);
 		SysUtil.registerReceiver(this, bcr, myIntentFilter);

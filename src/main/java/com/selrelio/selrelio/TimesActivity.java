@@ -71,7 +71,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timeslayout);
-		registerBoradcastReceiver();//注册广播
+		registerBroadcastReceiver();//注册广播
 		// This flag is set true on create, start, restart and resume and false on pause, stop and
 		// destroy, so it tracks whether one of these screens is in front.
 		SocketConnectUtil.display=true;
@@ -130,7 +130,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 					// empty.
 					Bitmap bitmap001=this.getImageFromAssetsFile(path);		
 					
-					Log.v("sceneAdaptr","" + path);										
+					Log.v("TimesActivity","" + path);										
 					img_timeslist.setImageBitmap(bitmap001);
 					
 					
@@ -232,7 +232,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 		}
     }
     //注册广播
-    void registerBoradcastReceiver(){
+    void registerBroadcastReceiver(){
     	IntentFilter myIntentFilter=new IntentFilter();
     	myIntentFilter.addAction("com.selrelio.selrelio.activity");
     	// Registered on every create and unregistered in onDestroy.

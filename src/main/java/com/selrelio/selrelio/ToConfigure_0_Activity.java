@@ -257,7 +257,7 @@ public class ToConfigure_0_Activity extends Activity {
         {      	
     		int numBlocks = Integer.parseInt(value);
        	
-    		if ((numBlocks)>0 && (numBlocks)<(SocketConnectUtil.interProtMax))
+    		if ((numBlocks)>0 && (numBlocks)<(SocketConnectUtil.interPortMax))
     		{
    		   		rets = true;
     		}			

@@ -48,7 +48,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
 		setContentView(R.layout.toconfigure_01);
 		
 		//-----------注册广播
-   		registerBoradcastReceiver();
+   		registerBroadcastReceiver();
    		
 		SocketConnectUtil.display = true;
 		
@@ -126,7 +126,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
     
     
 	//----注册广播
-  	void registerBoradcastReceiver() 
+  	void registerBroadcastReceiver() 
   	{  
   	    IntentFilter myIntentFilter = new IntentFilter();  
   	    myIntentFilter.addAction("com.selrelio.selrelio.activity");     

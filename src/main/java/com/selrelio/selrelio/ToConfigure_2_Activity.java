@@ -72,20 +72,17 @@ public class ToConfigure_2_Activity extends Activity implements
 					} else {
 						// 获取返回字符串信息
 
-						boolean temo = Commdata.netbackstr
+						boolean matched = Commdata.netbackstr
 								.matches("\\*\\bJOYRILL\\*\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}.\\d{1,3}:\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3}:\\d{1,5}#");
 						// Only a reply that fits the pattern is split into fields, so the fixed
 						// indexes below match the shape the pattern requires.
-						if (temo == true) {
+						if (matched == true) {
 							try {
 								// For "*SELRELIO*a:b:c:d#", splitting on '*' gives ["", "SELRELIO",
 								// "a:b:c:d#"], so temps[2] holds the colon-separated values.
 								String[] temps = Commdata.netbackstr.split("\\*");
-								String[] temps02 = temps[2].toString().split(":");
+								String[] temps02 = temps[2].split(":");
 
-								// 拆分IP地址各段
-								String[] temps021 = temps02[0].split("\\.");
-								// temps021 is never read.
 								Log.v("ToConfigure_2", temps02[0] + "   "
 										+ temps02[1] + "   " + temps02[2]
 										+ "   " + temps02[3]);
@@ -152,7 +149,7 @@ public class ToConfigure_2_Activity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toconfigure_02);
 		// The receiver is registered here so replies to the buttons' commands reach mhdl.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		// Set on every lifecycle step that makes this screen visible and cleared on pause, stop
 		// and destroy.
 		SocketConnectUtil.display = true;
@@ -217,7 +214,7 @@ public class ToConfigure_2_Activity extends Activity implements
 	/**
 	 * 向系统中注册广播接收
 	 */
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
 				.addAction("com.selrelio.selrelio.activity");

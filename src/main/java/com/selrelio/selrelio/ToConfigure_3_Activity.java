@@ -135,7 +135,7 @@ public class ToConfigure_3_Activity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toconfigure_03);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		SocketConnectUtil.display = true;
 		buttonReturn31 = (Button) findViewById(R.id.buttonReturn31);
 		button32 = (Button) findViewById(R.id.button32);
@@ -174,7 +174,7 @@ public class ToConfigure_3_Activity extends Activity implements
 	/**
 	 * 向系统中注册广播接收
 	 */
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
 				.addAction("com.selrelio.selrelio.activity");

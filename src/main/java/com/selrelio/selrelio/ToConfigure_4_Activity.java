@@ -119,7 +119,7 @@ public class ToConfigure_4_Activity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.toconfigure_04);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		SocketConnectUtil.display = true;
 		butReturn43 = (Button) findViewById(R.id.butreturn43);
 		buttoconfigure41 = (Button) findViewById(R.id.buttoconfigure41);
@@ -205,7 +205,7 @@ public class ToConfigure_4_Activity extends Activity implements
 	/**
 	 * 向系统中注册广播接收
 	 */
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter
 				.addAction("com.selrelio.selrelio.activity");

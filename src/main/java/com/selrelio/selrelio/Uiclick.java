@@ -238,17 +238,17 @@ public class Uiclick implements  View.OnClickListener{
 			if(Commdata.public_host_flag)
 			{
 				Log.e("web","public");
-				List<String> Uiclick01 = readParametersPublic();
+				List<String> parametersPublic = readParametersPublic();
 				// The public address comes from SocketConnectUtil.interAddrs. Only the port is
 				// read from the database.
-				myuri = "http://"+SocketConnectUtil.interAddrs+":"+Uiclick01.get(0).toString()+"/";
+				myuri = "http://"+SocketConnectUtil.interAddrs+":"+parametersPublic.get(0).toString()+"/";
 			}
 			else
 			{
-				List<String> Uiclick001 = readParametersPrivate("Cam1ip");
+				List<String> parametersPrivate = readParametersPrivate("Cam1ip");
 				// Index 0 is the camera host and index 1 is its port, in the order
 				// readParametersPrivate adds them.
-				myuri = "http://"+Uiclick001.get(0).toString()+":"+Uiclick001.get(1).toString()+"/";
+				myuri = "http://"+parametersPrivate.get(0).toString()+":"+parametersPrivate.get(1).toString()+"/";
 			}
 		}
 		Log.e("web","myuri---->"+myuri);

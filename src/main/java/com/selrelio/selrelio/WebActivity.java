@@ -50,9 +50,9 @@ public class WebActivity extends Activity implements
 	boolean data = true;
 	GestureDetector gestureDetector = null;
 	HttpGet httpGetRight = null, httpGetLeft = null, httpGetUp = null,
-			httpGetDrow = null;
+			httpGetDown = null;
 	HttpResponse httpResponse = null;
-	String urilRight = null, urilLeft = null, urilUp = null, urilDrow = null,
+	String urlRight = null, urlLeft = null, urlUp = null, urlDown = null,
 			myWebUri;
 	Button buttonWebReturn = null;
 	boolean webboolean = true;
@@ -115,13 +115,13 @@ public class WebActivity extends Activity implements
 			if (SocketConnectUtil.socketSingle) {
 				if (Commdata.public_host_flag) {
 					Log.e("web", "public");
-					List<String> Uiclick01 = readParametersPublic();
+					List<String> parametersPublic = readParametersPublic();
 					myWebUri = "http://" + SocketConnectUtil.interAddrs + ":"
-							+ Uiclick01.get(0).toString() + "/";
+							+ parametersPublic.get(0).toString() + "/";
 				} else {
-					List<String> Uiclick001 = readParametersPrivate("Cam1ip");
-					myWebUri = "http://" + Uiclick001.get(0).toString() + ":"
-							+ Uiclick001.get(1).toString() + "/";
+					List<String> parametersPrivate = readParametersPrivate("Cam1ip");
+					myWebUri = "http://" + parametersPrivate.get(0).toString() + ":"
+							+ parametersPrivate.get(1).toString() + "/";
 				}
 				Log.e("web", myWebUri);
 				String url = "user=" + name + "&pwd=" + pwd + "&res=255";
@@ -146,22 +146,22 @@ public class WebActivity extends Activity implements
 				});
 				new HttpGet(myWebUri);
 				Log.e("wdb", "httpget---->>" + myWebUri);
-				urilRight = myWebUri
+				urlRight = myWebUri
 						+ "cgi-bin/decoder_control.cgi?onestep=0&command=6&user="
 						+ name + "&pwd=" + pwd + "&res=0&1357281836896";
-				urilLeft = myWebUri
+				urlLeft = myWebUri
 						+ "cgi-bin/decoder_control.cgi?onestep=0&command=3&user="
 						+ name + "&pwd=" + pwd + "&res=0&1357281836896";
-				urilUp = myWebUri
+				urlUp = myWebUri
 						+ "cgi-bin/decoder_control.cgi?onestep=0&command=1&user="
 						+ name + "&pwd=" + pwd + "&res=0&1357281836896";
-				urilDrow = myWebUri
+				urlDown = myWebUri
 						+ "cgi-bin/decoder_control.cgi?onestep=0&command=2&user="
 						+ name + "&pwd=" + pwd + "&res=0&1357281836896";
-				httpGetRight = new HttpGet(urilRight);
-				httpGetLeft = new HttpGet(urilLeft);
-				httpGetUp = new HttpGet(urilUp);
-				httpGetDrow = new HttpGet(urilDrow);
+				httpGetRight = new HttpGet(urlRight);
+				httpGetLeft = new HttpGet(urlLeft);
+				httpGetUp = new HttpGet(urlUp);
+				httpGetDown = new HttpGet(urlDown);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -304,7 +304,7 @@ public class WebActivity extends Activity implements
 						new myThreadScrollUp().start();
 					}
 					if (e1.getY() - e2.getY() > 50) {
-						new myThreadScrollDrow().start();
+						new myThreadScrollDown().start();
 					}
 					new myThreadScroll().start();
 				} catch (Exception e) {
@@ -335,7 +335,7 @@ public class WebActivity extends Activity implements
 					new myThreadScrollUp().start();
 				}
 				if (e1.getY() - e2.getY() > 50) {
-					new myThreadScrollDrow().start();
+					new myThreadScrollDown().start();
 				}
 			} catch (Exception e) {
 			}
@@ -355,10 +355,10 @@ public class WebActivity extends Activity implements
 		}
 	}
 
-	class myThreadScrollDrow extends Thread {
+	class myThreadScrollDown extends Thread {
 		public void run() {
 			try {
-				httpResponse = new DefaultHttpClient().execute(httpGetDrow);
+				httpResponse = new DefaultHttpClient().execute(httpGetDown);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -15,14 +15,14 @@ import com.selrelio.selrelio.R;
  */
 public class BackageAdapter extends BaseAdapter{
 	
-	Context myContextAdpater = null;
+	Context myContextAdapter = null;
 	int[] img = null;
 	LayoutInflater layoutInflater = null;
 	
 	public BackageAdapter(Context context,int[] img){
-		myContextAdpater = context;
+		myContextAdapter = context;
 		this.img = img;
-		layoutInflater = LayoutInflater.from(myContextAdpater);
+		layoutInflater = LayoutInflater.from(myContextAdapter);
 	}
 	
 	@Override

@@ -14,15 +14,15 @@ import com.selrelio.selrelio.R;
  * Gallery adapter showing integers; the selected item uses galleryTextSize01 and black text.
  */
 public class TimeAdapter01 extends BaseAdapter{
-	Context myContextAdpater = null;
+	Context myContextAdapter = null;
 	int[] text = null;
 	LayoutInflater layoutInflater = null;
 	int mGalleryItemBackground;
 	private int selectItem;
 	public TimeAdapter01(Context context, int[] text){
-		myContextAdpater = context;
+		myContextAdapter = context;
 		this.text = text;
-		layoutInflater = LayoutInflater.from(myContextAdpater);
+		layoutInflater = LayoutInflater.from(myContextAdapter);
 	}
 	
 	@Override

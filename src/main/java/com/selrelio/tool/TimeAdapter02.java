@@ -14,16 +14,16 @@ import com.selrelio.selrelio.R;
  * Same behaviour as TimeAdapter01, for a second number gallery.
  */
 public class TimeAdapter02 extends BaseAdapter{
-	Context myContextAdpater = null;
+	Context myContextAdapter = null;
 	int[] text = null;
 	LayoutInflater layoutInflater = null;
 	int mGalleryItemBackground;
 	private int selectItem;
 	public TimeAdapter02(Context context, int[] text){
-		myContextAdpater = context;
+		myContextAdapter = context;
 		this.text = text;
 		
-		layoutInflater = LayoutInflater.from(myContextAdpater);
+		layoutInflater = LayoutInflater.from(myContextAdapter);
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class LoginTest {
 		finishes(login);
 		assertFalse(SelrelioUtil.selrelioAdminUser);
 		assertEquals("", login.getSharedPreferences("data", Context.MODE_PRIVATE).getString("login_pws", null));
-		assertEquals("", new DBHelper(login).qureyUserPwsis("guest").getPws());
+		assertEquals("", new DBHelper(login).queryUserPwsis("guest").getPws());
 	}
 
 	@Test
