@@ -147,7 +147,7 @@ public class AboutActivity extends Activity {
 			// closes as updated only once the new database is in place.
 			new Thread() {
 				public void run() {
-					final boolean ok = SysUtil.downFile(SocketConnectUtil.interAddrs, 21,
+					final boolean ok = SysUtil.downFile(SocketConnectUtil.interAddrs, Commdata.FtpServicePort,
 							"FTP_USER", "FTP_PASSWORD", "/home/selrelio", Commdata.dbname, Commdata.dbpath);
 					Log.v("222","selrelio      21");
 					runOnUiThread(new Runnable() {

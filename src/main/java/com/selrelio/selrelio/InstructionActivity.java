@@ -76,7 +76,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 						Toast
 								.makeText(
 										Commdata.AppContext,
-										getString(R.string.sendsuccess),3000).show();
+										getString(R.string.sendsuccess),Commdata.ToastTime).show();
 					}
 
 					for (int index = 0; index < SelrelioUtil.getDetectorsAllSecurityName.size(); index++) {

@@ -186,7 +186,7 @@ public class LoginActivity extends Activity {
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*PASSWD ERROR#")) {
 					Toast.makeText(Commdata.AppContext,
-							getString(R.string.msg_login_err), 3000).show();
+							getString(R.string.msg_login_err), Commdata.ToastTime).show();
 					uiitems(true);
 				}
 

@@ -251,7 +251,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 				if(Commdata.netbackstr.equalsIgnoreCase("*JOYRILL*OK#")){//返回ok
 					SysUtil.sendBC(11, "*JOYRILL*TIMER*CHECK*CRC#");
 				}else if(Commdata.netbackstr.equalsIgnoreCase("*SELRELIO*ERROR2#")){
-					Toast.makeText(Commdata.AppContext,R.string.times_notdata,3000).show();
+					Toast.makeText(Commdata.AppContext,R.string.times_notdata,Commdata.ToastTime).show();
 				}else{
 					String[] ss = Commdata.netbackstr.split("\\*");
 					String[] numberTemp01 = Commdata.netbackstr.split("\\*");

@@ -191,7 +191,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
                 	{
                			Toast.makeText(Commdata.AppContext, 
                    			R.string.app_set_ok
-                   		, 3000).show();   
+                   		, Commdata.ToastTime).show();   
                 	}
                 	else
                 	{
@@ -199,7 +199,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
                     	{
                 			Toast.makeText(Commdata.AppContext, 
                     			R.string.app_set_softwareerror
-                    		, 3000).show();   
+                    		, Commdata.ToastTime).show();   
                     	}
                 		else
                 		{
@@ -207,7 +207,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
                         	{
                        			Toast.makeText(Commdata.AppContext, 
                            			R.string.app_set_failure
-                           		, 3000).show();   
+                           		, Commdata.ToastTime).show();   
                         	}
                     		else
                     		{
@@ -215,7 +215,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
                             	{
                          			Toast.makeText(Commdata.AppContext, 
                                			R.string.app_set_nonumber
-                               		, 3000).show();   
+                               		, Commdata.ToastTime).show();   
                             	}
                         		else
                         		{
@@ -223,7 +223,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
                                 	{
                              			Toast.makeText(Commdata.AppContext, 
 											R.string.app_set_noformat
-                                   		, 3000).show();   
+                                   		, Commdata.ToastTime).show();   
                                 	}
                             		else
                             		{

@@ -52,23 +52,23 @@ public class ToConfigure_2_Activity extends Activity implements
 					// the outer catch, and the screen is left unchanged.
 					if (Commdata.netbackstr.equalsIgnoreCase("*JOYRILL*OK#")) {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_reboot, 3000).show();
+								R.string.app_set_reboot, Commdata.ToastTime).show();
 					} else if (Commdata.netbackstr
 							.equalsIgnoreCase("*SELRELIO*ERROR1#")) {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_softwareerror, 3000).show();
+								R.string.app_set_softwareerror, Commdata.ToastTime).show();
 					} else if (Commdata.netbackstr
 							.equalsIgnoreCase("*SELRELIO*ERROR2#")) {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_failure, 3000).show();
+								R.string.app_set_failure, Commdata.ToastTime).show();
 					} else if (Commdata.netbackstr
 							.equalsIgnoreCase("*SELRELIO*ERROR3#")) {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_nonumber, 3000).show();
+								R.string.app_set_nonumber, Commdata.ToastTime).show();
 					} else if (Commdata.netbackstr
 							.equalsIgnoreCase("*SELRELIO*ERROR4#")) {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_noformat, 3000).show();
+								R.string.app_set_noformat, Commdata.ToastTime).show();
 					} else {
 						// 获取返回字符串信息
 

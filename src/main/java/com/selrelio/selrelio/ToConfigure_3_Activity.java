@@ -48,23 +48,23 @@ public class ToConfigure_3_Activity extends Activity implements
 				// catch around this chain.
 				if (Commdata.netbackstr.equalsIgnoreCase("*JOYRILL*OK#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.toconfigure_xgcg, 3000).show();
+							R.string.toconfigure_xgcg, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR1#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_softwareerror, 3000).show();
+							R.string.app_set_softwareerror, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR2#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_failure, 3000).show();
+							R.string.app_set_failure, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR3#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_nonumber, 3000).show();
+							R.string.app_set_nonumber, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR4#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_noformat, 3000).show();
+							R.string.app_set_noformat, Commdata.ToastTime).show();
 				} else {
 					// An unknown reply, or a USERID reply without a fourth field, is ignored
 					// through the empty catch.

@@ -42,28 +42,28 @@ public class ToConfigure_4_Activity extends Activity implements
 					// was confirmed last, so the right message is shown.
 					if (temp) {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_reboot, 3000).show();
+								R.string.app_set_reboot, Commdata.ToastTime).show();
 					} else {
 						Toast.makeText(Commdata.AppContext,
-								R.string.app_set_Initialization, 3000).show();
+								R.string.app_set_Initialization, Commdata.ToastTime).show();
 					}
 
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR1#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_softwareerror, 3000).show();
+							R.string.app_set_softwareerror, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR2#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_failure, 3000).show();
+							R.string.app_set_failure, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR3#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_nonumber, 3000).show();
+							R.string.app_set_nonumber, Commdata.ToastTime).show();
 				} else if (Commdata.netbackstr
 						.equalsIgnoreCase("*SELRELIO*ERROR4#")) {
 					Toast.makeText(Commdata.AppContext,
-							R.string.app_set_noformat, 3000).show();
+							R.string.app_set_noformat, Commdata.ToastTime).show();
 				}
 				// Any reply that is not listed above shows no toast and only goes on to the
 				// security check below.
