@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.selrelio.selrelio.SelrelioActivity;
 import com.selrelio.selrelio.R;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.InstructionUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.TimersUtil;
@@ -262,7 +262,7 @@ public class Dbclass {
 				.query("Parameters", new String[] { "ParaValue" }, "ParaName=?",
 						new String[] { paraName }, null, null, null);
 		cursor.moveToNext();
-			BackageUtil.backageString = cursor.getString(cursor
+			BackgroundUtil.backgroundString = cursor.getString(cursor
 						.getColumnIndex("ParaValue"));			
 		} catch (Exception e) {
 		}
@@ -878,7 +878,7 @@ public class Dbclass {
 		}
 		// This is how many fixed-height rows fit on the screen, minus one. For example 800 / 80 -
 		// 1 = 9. If mainLayoutHeight is 0, this divides by zero.
-		int numberMainHeight =(BackageUtil.interfaceHeight/SelrelioUtil.mainLayoutHeight)-1;
+		int numberMainHeight =(BackgroundUtil.interfaceHeight/SelrelioUtil.mainLayoutHeight)-1;
 		Log.v("SelrelioUtil.dbLayoutLong", SelrelioUtil.dbLayoutLong+"");
 		// Blank filler rows pad every area to the same length. When the longest area fits on
 		// screen, pages are padded to screen height. Otherwise they are padded to dbLayoutLong,

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -83,7 +83,7 @@ public class AboutActivity extends Activity {
 		});
 		linearLayout1_bk_joy_contact = (LinearLayout) findViewById(R.id.linearLayout1_bk_joy_contact);
 		linearLayout1_bk_joy_contact.getBackground().setAlpha(200);
-		linearLayout1_bk_joy_contact.setMinimumWidth(BackageUtil.interfaceWidth
+		linearLayout1_bk_joy_contact.setMinimumWidth(BackgroundUtil.interfaceWidth
 				* 2 / 5);
 		
 		db_check_btn = (Button) findViewById(R.id.about_db_check);

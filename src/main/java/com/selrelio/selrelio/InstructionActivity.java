@@ -25,8 +25,8 @@ import com.selrelio.l.AreaBean;
 import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageTransformationPXORDP;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundTransformationPXORDP;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.InstructionUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -144,7 +144,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 		instructionlayot_text = (TextView) findViewById(R.id.instructionlayot_text);
 		instructionlayot_text.setText(instructionName);
 
-		int tableRow_sideline = BackageUtil.interfaceHeight / 22;// 获取内部类侧边距
+		int tableRow_sideline = BackgroundUtil.interfaceHeight / 22;// 获取内部类侧边距
 		//只是处理指令的显示和点击时的发生指令
 		try {
 			// i 只在内层循环中递增，每个按钮一次
@@ -167,12 +167,12 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 				}
 				
 				//获取内部button的高度和宽度
-				int buttonWidth = BackageUtil.interfaceWidth / 4;
-				int buttonHeight = BackageUtil.interfaceHeight / 15;
+				int buttonWidth = BackgroundUtil.interfaceWidth / 4;
+				int buttonHeight = BackgroundUtil.interfaceHeight / 15;
 				
 				// 根据每循环一行的数目再次循环添加button
-				int table_distance = BackageTransformationPXORDP.dip2px(6 + 8 + 6 + 6);
-				int linearlayoutWidth = (BackageUtil.interfaceWidth-table_distance)/3;
+				int table_distance = BackgroundTransformationPXORDP.dip2px(6 + 8 + 6 + 6);
+				int linearlayoutWidth = (BackgroundUtil.interfaceWidth-table_distance)/3;
 				for (int j = 0; j < setNumberCirculation; j++) {
 
 					linearLayout = new LinearLayout(InstructionActivity.this);

@@ -34,8 +34,8 @@ import android.widget.Toast;
 import com.selrelio.l.Commdata;
 import com.selrelio.l.DBHelper;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageTransformationPXORDP;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundTransformationPXORDP;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 import com.selrelio.tool.UserPws;
@@ -427,9 +427,9 @@ public class LoginActivity extends Activity {
 		/**
 		 * set edittext width and button width.
 		 */
-		editTextWidth = (int) ((double) BackageUtil.interfaceWidth / 1.4);
+		editTextWidth = (int) ((double) BackgroundUtil.interfaceWidth / 1.4);
 		float pixdp = 200.0F;
-		int number = BackageTransformationPXORDP.dip2px(pixdp);
+		int number = BackgroundTransformationPXORDP.dip2px(pixdp);
 
 		if (editTextWidth < number) {
 			editTextWidth = number;

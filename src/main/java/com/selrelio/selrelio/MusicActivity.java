@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageTransformationPXORDP;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundTransformationPXORDP;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.MusicUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -113,7 +113,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 		}
 		but_of.setOnClickListener(this);
 		
-		popupWindow = new PopupWindow(windowLayout, BackageUtil.interfaceWidth, BackageTransformationPXORDP.dip2px(75));
+		popupWindow = new PopupWindow(windowLayout, BackgroundUtil.interfaceWidth, BackgroundTransformationPXORDP.dip2px(75));
 
 		// 記錄彈出窗體的寬和高
 		windowWidth = popupWindow.getWidth();
@@ -146,7 +146,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Sen
 		mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE); 
 		
 		
-		butWidth = BackageUtil.interfaceWidth / 6;
+		butWidth = BackgroundUtil.interfaceWidth / 6;
 		
 		buttonMusicReturn = (Button) findViewById(R.id.buttonMusicReturn);
 		buttonMusicReturn.setOnClickListener(this);

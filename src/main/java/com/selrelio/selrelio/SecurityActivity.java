@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageTransformationPXORDP;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundTransformationPXORDP;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 import com.selrelio.tool.TimeAdapter01;
@@ -71,20 +71,20 @@ public class SecurityActivity extends Activity {
 		SocketConnectUtil.display = true;
 
 		// 按屏幕尺寸计算控件大小
-		int heightxp = BackageTransformationPXORDP
-				.px2dip(BackageUtil.interfaceHeight);
-		int heightdp = BackageTransformationPXORDP.dip2px(50);
+		int heightxp = BackgroundTransformationPXORDP
+				.px2dip(BackgroundUtil.interfaceHeight);
+		int heightdp = BackgroundTransformationPXORDP.dip2px(50);
 		TimersUtil.galleryTextSize01 = heightxp / 22;
 		TimersUtil.galleryTextSize02 = heightxp / 25;
-		TimersUtil.galleryTextWidth = BackageUtil.interfaceWidth / 7;
+		TimersUtil.galleryTextWidth = BackgroundUtil.interfaceWidth / 7;
 		int widthHHMMSize = heightxp / 15;
 
 		buttonSecuritylayout = (Button) findViewById(R.id.buttonSecuritylayout);
 		// Min and max width are both set, pinning the button to half the screen width.
-		buttonSecuritylayout.setMaxWidth(BackageUtil.interfaceWidth / 2);
-		buttonSecuritylayout.setMinimumWidth(BackageUtil.interfaceWidth / 2);
+		buttonSecuritylayout.setMaxWidth(BackgroundUtil.interfaceWidth / 2);
+		buttonSecuritylayout.setMinimumWidth(BackgroundUtil.interfaceWidth / 2);
 		buttonSecuritylayout
-				.setMaxHeight((int) (BackageUtil.interfaceHeight / 13));
+				.setMaxHeight((int) (BackgroundUtil.interfaceHeight / 13));
 		buttonSecuritylayout.setMinimumHeight(heightdp);
 		buttonSecuritylayout
 				.setTextSize(TimersUtil.galleryTextSize01);
@@ -158,9 +158,9 @@ public class SecurityActivity extends Activity {
 		// -----------------------------------------------Gallery秒使用适配
 		securityGallerySeconds = (Gallery) findViewById(R.id.securityGallerySeconds);
 		// 设置微件位置
-		securityGallerySeconds.setMinimumWidth(BackageUtil.interfaceWidth * 2
+		securityGallerySeconds.setMinimumWidth(BackgroundUtil.interfaceWidth * 2
 				/ 5);
-		securityGallerySeconds.setMinimumHeight(BackageUtil.interfaceHeight / 8);
+		securityGallerySeconds.setMinimumHeight(BackgroundUtil.interfaceHeight / 8);
 
 		final TimeAdapter01 timeAdapterSS = new TimeAdapter01(this, textss);
 		securityGallerySeconds.setAdapter(timeAdapterSS);
@@ -187,8 +187,8 @@ public class SecurityActivity extends Activity {
 		// -----------------------------------------------Gallery分使用适配
 		securityGalleryMM = (Gallery) findViewById(R.id.securityGalleryMM);
 		// 设置微件位置
-		securityGalleryMM.setMinimumWidth(BackageUtil.interfaceWidth * 2 / 5);
-		securityGalleryMM.setMinimumHeight(BackageUtil.interfaceHeight / 8);
+		securityGalleryMM.setMinimumWidth(BackgroundUtil.interfaceWidth * 2 / 5);
+		securityGalleryMM.setMinimumHeight(BackgroundUtil.interfaceHeight / 8);
 		final TimeAdapter02 timeAdapterMM = new TimeAdapter02(this, textmm);
 		securityGalleryMM.setAdapter(timeAdapterMM);
 		// Starts the minutes gallery at 1.

@@ -26,8 +26,8 @@ import com.selrelio.l.Dbclass;
 import com.selrelio.l.SceneBean;
 import com.selrelio.l.SysUtil;
 import com.selrelio.tool.AreaGalleryAdapter;
-import com.selrelio.tool.BackageAdapter;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundAdapter;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.InstructionUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -43,8 +43,8 @@ public class SelrelioActivity extends Activity {
 	public static Uiclick uiclick;
 	public static Timer timer;
 	/** Parameters row that holds the index of the chosen background. */
-	static final String BACKAGE_PARAMETER = "BackageImage";
-	static final int[] backages = { R.drawable.a1, R.drawable.a13, R.drawable.a17, R.drawable.a18 };
+	static final String BACKGROUND_PARAMETER = "BackageImage";
+	static final int[] backgrounds = { R.drawable.a1, R.drawable.a13, R.drawable.a17, R.drawable.a18 };
 	static final int REQUEST_LOGIN = 1;
 	static final int REQUEST_ABOUT = 2;
 
@@ -104,11 +104,11 @@ public class SelrelioActivity extends Activity {
 	/** Screen sizes that the pages, dialogs and other screens are laid out with. */
 	void setsizes() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		BackageUtil.interfaceWidth = dm.widthPixels;
-		BackageUtil.interfaceHeight = dm.heightPixels;
-		BackageUtil.windowDensity = dm.density;
-		BackageUtil.dialogWidth = dm.widthPixels / 3;
-		BackageUtil.dialogHeight = dm.heightPixels / 3;
+		BackgroundUtil.interfaceWidth = dm.widthPixels;
+		BackgroundUtil.interfaceHeight = dm.heightPixels;
+		BackgroundUtil.windowDensity = dm.density;
+		BackgroundUtil.dialogWidth = dm.widthPixels / 3;
+		BackgroundUtil.dialogHeight = dm.heightPixels / 3;
 		SelrelioUtil.mainLayoutHeight = dm.heightPixels / 9;
 		SelrelioUtil.mainImageHeightWidth = SelrelioUtil.mainLayoutHeight * 2 / 3;
 		SelrelioUtil.buttonHeight = SelrelioUtil.mainLayoutHeight * 3 / 4;
@@ -134,9 +134,9 @@ public class SelrelioActivity extends Activity {
 		db.selectScene(Commdata.scenebeans);
 		db.selectArea(Commdata.areabeans);
 		db.getDetectorsAllSecurityName();
-		db.selectConfigureParametersImage(BACKAGE_PARAMETER);
+		db.selectConfigureParametersImage(BACKGROUND_PARAMETER);
 		db.closeDatabase();
-		showbackage();
+		showbackground();
 
 		String[] names = new String[Commdata.areabeans.size()];
 		for (int i = 0; i < names.length; i++) {
@@ -146,13 +146,13 @@ public class SelrelioActivity extends Activity {
 		mainGallery.setAdapter(areaGalleryAdapter);
 	}
 
-	void showbackage() {
+	void showbackground() {
 		try {
-			BackageUtil.backageID = Integer.parseInt(BackageUtil.backageString);
+			BackgroundUtil.backgroundID = Integer.parseInt(BackgroundUtil.backgroundString);
 		} catch (Exception e) {
-			BackageUtil.backageID = 0;
+			BackgroundUtil.backgroundID = 0;
 		}
-		main_page.setBackgroundResource(backages[BackageUtil.backageID]);
+		main_page.setBackgroundResource(backgrounds[BackgroundUtil.backgroundID]);
 	}
 
 	/** Shows the page of area index and, when flag is set, asks the gateway for its state. */
@@ -196,7 +196,7 @@ public class SelrelioActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.string.setimagebk:
-			showbackagedialog();
+			showbackgrounddialog();
 			break;
 		case R.string.settoconfigure:
 			if (SelrelioUtil.selrelioAdminUser) {
@@ -213,19 +213,19 @@ public class SelrelioActivity extends Activity {
 	}
 
 	/** 背景选择: the choice shows at once and is saved in Parameters. */
-	void showbackagedialog() {
+	void showbackgrounddialog() {
 		View view = getLayoutInflater().inflate(R.layout.interface_bg_dialogbox, null);
 		Gallery myGallery = (Gallery) view.findViewById(R.id.myGallery);
-		myGallery.setAdapter(new BackageAdapter(this, backages));
+		myGallery.setAdapter(new BackgroundAdapter(this, backgrounds));
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 		myGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				BackageUtil.backageString = "" + position;
-				showbackage();
+				BackgroundUtil.backgroundString = "" + position;
+				showbackground();
 				Dbclass db = new Dbclass();
 				db.openDatabase();
-				db.updateConfigureParameters(BACKAGE_PARAMETER, BackageUtil.backageString);
+				db.updateConfigureParameters(BACKGROUND_PARAMETER, BackgroundUtil.backgroundString);
 				db.closeDatabase();
 				dialog.dismiss();
 			}

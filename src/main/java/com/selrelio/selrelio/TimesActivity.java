@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageTransformationPXORDP;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundTransformationPXORDP;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.FileAssets;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -57,7 +57,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 	 */
 	int ii=0;
 	/**
-	 * Fixed width for each row's name text, set to one third of BackageUtil.interfaceWidth in
+	 * Fixed width for each row's name text, set to one third of BackgroundUtil.interfaceWidth in
 	 * onCreate; for example, 720 gives 240.
 	 */
 	int timesTextLong=0;
@@ -75,7 +75,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 		// This flag is set true on create, start, restart and resume and false on pause, stop and
 		// destroy, so it tracks whether one of these screens is in front.
 		SocketConnectUtil.display=true;
-		timesTextLong=BackageUtil.interfaceWidth/3;
+		timesTextLong=BackgroundUtil.interfaceWidth/3;
 		timesButtonsList=new ArrayList<TimesButtons>();
 		// The list is replaced before db.selectTimersAll(), so the timer records loaded below
 		// start from empty instead of adding to an earlier screen's data.
@@ -106,7 +106,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 					LinearLayout il=(LinearLayout)LinearLayout.inflate(this,
 							R.layout.timeslist,null);
 					il.setLayoutParams(new ViewGroup.LayoutParams(
-							ViewGroup.LayoutParams.FILL_PARENT,BackageTransformationPXORDP.dip2px(85)));
+							ViewGroup.LayoutParams.FILL_PARENT,BackgroundTransformationPXORDP.dip2px(85)));
 					LinearLayout lin_bk_timeslist=(LinearLayout)il.findViewById(R.id.lin_bk_timeslist);
 					lin_bk_timeslist.getBackground().setAlpha(200);
 					ImageView img_timeslist=(ImageView)il.findViewById(R.id.img_timeslist);
@@ -115,7 +115,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 					text_timeslist.setMinimumWidth(timesTextLong);
 					
 					timesButtons.buttonTime=(Button)il.findViewById(R.id.buttonTimes);
-					int butWidth=BackageUtil.interfaceWidth/4;
+					int butWidth=BackgroundUtil.interfaceWidth/4;
 					timesButtons.buttonTime.setMaxWidth(butWidth);
 					timesButtons.buttonTime.setMinimumWidth(butWidth);
 					

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -55,7 +55,7 @@ public class ToConfigure_0_Activity extends Activity {
         
 		checkBoxLoginAutomatic = (CheckBox)findViewById(R.id.checkBoxLoginAutomatic);
 		
-		int etlong = BackageUtil.interfaceWidth/2;
+		int etlong = BackgroundUtil.interfaceWidth/2;
 		SocketConnectUtil.display = true;
 		
 		//内网服务端IP

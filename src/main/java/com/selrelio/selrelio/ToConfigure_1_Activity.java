@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -52,7 +52,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
    		
 		SocketConnectUtil.display = true;
 		
-		int etlong = BackageUtil.interfaceWidth/2;
+		int etlong = BackgroundUtil.interfaceWidth/2;
 		etToconfigure_11 = (EditText)findViewById(R.id.etToconfigure_11);
 		etToconfigure_11.setInputType(InputType.TYPE_CLASS_PHONE); //设置输入模式为数字
 		etToconfigure_11.setMaxWidth(etlong);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -154,7 +154,7 @@ public class ToConfigure_2_Activity extends Activity implements
 		// and destroy.
 		SocketConnectUtil.display = true;
 		// 输入框的宽度
-		int etlong = BackageUtil.interfaceWidth / 2;
+		int etlong = BackgroundUtil.interfaceWidth / 2;
 		button21Return = (Button) findViewById(R.id.button21Return);
 		button22 = (Button) findViewById(R.id.button22);
 		button23 = (Button) findViewById(R.id.button23);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
 
@@ -143,7 +143,7 @@ public class ToConfigure_3_Activity extends Activity implements
 		editText31 = (EditText) findViewById(R.id.editText31);
 		editText31.setInputType(InputType.TYPE_CLASS_PHONE);
 		// 单项输入框的宽度
-		int etlong = BackageUtil.interfaceWidth / 2;
+		int etlong = BackgroundUtil.interfaceWidth / 2;
 		editText31.setMaxWidth(etlong);
 		editText31.setMinimumWidth(etlong);
 		buttonReturn31.setOnClickListener(this);

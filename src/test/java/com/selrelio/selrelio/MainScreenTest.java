@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
-import com.selrelio.tool.BackageUtil;
+import com.selrelio.tool.BackgroundUtil;
 import com.selrelio.tool.InstructionUtil;
 
 import org.junit.After;
@@ -158,7 +158,7 @@ public class MainScreenTest {
 		gallery.performItemClick(gallery.getAdapter().getView(2, null, gallery), 2, 2);
 		assertEquals(R.drawable.a17, shadowOf(app.main.findViewById(R.id.main_page).getBackground()).getCreatedFromResId());
 		// the next start reads the choice back from the database
-		BackageUtil.backageString = null;
+		BackgroundUtil.backgroundString = null;
 		SelrelioActivity again = app.build(SelrelioActivity.class, null);
 		assertEquals(R.drawable.a17, shadowOf(again.findViewById(R.id.main_page).getBackground()).getCreatedFromResId());
 	}

@@ -13,13 +13,13 @@ import com.selrelio.selrelio.R;
 /**
  * Adapter showing background images from drawable ids, each stretched with FIT_XY.
  */
-public class BackageAdapter extends BaseAdapter{
+public class BackgroundAdapter extends BaseAdapter{
 	
 	Context myContextAdapter = null;
 	int[] img = null;
 	LayoutInflater layoutInflater = null;
 	
-	public BackageAdapter(Context context,int[] img){
+	public BackgroundAdapter(Context context,int[] img){
 		myContextAdapter = context;
 		this.img = img;
 		layoutInflater = LayoutInflater.from(myContextAdapter);
@@ -45,9 +45,9 @@ public class BackageAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = layoutInflater.inflate(R.layout.interface_bg_img, null);
 		ImageView ivImg = (ImageView)convertView.findViewById(R.id.myImg);
-		// Minimum size comes from BackageUtil dialog dimensions set elsewhere beforehand.
-		ivImg.setMinimumHeight(BackageUtil.dialogHeight);
-		ivImg.setMinimumWidth(BackageUtil.dialogWidth);
+		// Minimum size comes from BackgroundUtil dialog dimensions set elsewhere beforehand.
+		ivImg.setMinimumHeight(BackgroundUtil.dialogHeight);
+		ivImg.setMinimumWidth(BackgroundUtil.dialogWidth);
 		ivImg.setImageResource(img[position]);
 		ivImg.setScaleType(ScaleType.FIT_XY);
 		return convertView;
