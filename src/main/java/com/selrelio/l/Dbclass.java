@@ -422,7 +422,7 @@ public class Dbclass {
 			}
 			LinearLayout ll = new LinearLayout(Commdata.AppContext);
 			ll.setId(Commdata.LayoutId + i);
-			ll.setOrientation(0);
+			ll.setOrientation(LinearLayout.HORIZONTAL);
 			ll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
 			LinearLayout il = new LinearLayout(Commdata.AppContext);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,7 +182,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 
 					buttonInstruction = new Button(InstructionActivity.this);
 					//设置button上的字体颜色
-					buttonInstruction.setTextColor(0xff000000);
+					buttonInstruction.setTextColor(Color.BLACK);
 					buttonInstruction.setTextSize(SelrelioUtil.mainButSize);
 					buttonInstruction.setBackgroundResource(R.drawable.but_bkimg);
 

@@ -518,7 +518,7 @@ public class LoginActivity extends Activity {
 
 					} else {
 						Toast.makeText(LoginActivity.this,
-								getString(R.string.login_norecords), 0).show();
+								getString(R.string.login_norecords), Toast.LENGTH_SHORT).show();
 
 						/**
 						 * If no records set, the backgroud set the button
@@ -557,7 +557,7 @@ public class LoginActivity extends Activity {
 						}
 					} else {
 						Toast.makeText(LoginActivity.this,
-								getString(R.string.login_norecords), 0).show();
+								getString(R.string.login_norecords), Toast.LENGTH_SHORT).show();
 
 						/**
 						 * If no records set, the backgroud set the button
@@ -756,7 +756,7 @@ public class LoginActivity extends Activity {
 					}
 				} catch (Exception e) {
 					Toast.makeText(LoginActivity.this,
-							getString(R.string.login_port_error), 0).show();
+							getString(R.string.login_port_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
@@ -1281,7 +1281,7 @@ public class LoginActivity extends Activity {
 						}
 					} catch (Exception e) {
 						Toast.makeText(LoginActivity.this,
-								getString(R.string.login_port_error), 0).show();
+								getString(R.string.login_port_error), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

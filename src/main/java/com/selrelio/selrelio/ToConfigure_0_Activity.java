@@ -156,7 +156,7 @@ public class ToConfigure_0_Activity extends Activity {
 				{
 					Toast.makeText(getApplicationContext(), 
 						getString(R.string.toconfigure_qzysjmyt)
-					,1).show(); 
+					,Toast.LENGTH_LONG).show(); 
 					
 					return;
 				}
@@ -168,7 +168,7 @@ public class ToConfigure_0_Activity extends Activity {
 					
 				if (!temp1||!temp2||!temp4)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.toconfigure_txgsbzq),1).show(); 
+					Toast.makeText(getApplicationContext(), getString(R.string.toconfigure_txgsbzq),Toast.LENGTH_LONG).show(); 
 				}
 				else
 				{

@@ -97,16 +97,15 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
 				String timefm= etToconfigure_12.getText().toString();
 				try
 				{
-					int length = timeyyr.split("/").length;
 					String[] numberTimesYYR = timeyyr.split("/");
 					Log.v("r002",numberTimesYYR[0]+"   "+numberTimesYYR[1]+"   "+numberTimesYYR[2]);
-					int nian = Integer.parseInt(numberTimesYYR[0].toString());
-					int yue = Integer.parseInt(numberTimesYYR[1].toString());
-					int ri = Integer.parseInt(numberTimesYYR[2].toString());
+					int nian = Integer.parseInt(numberTimesYYR[0]);
+					int yue = Integer.parseInt(numberTimesYYR[1]);
+					int ri = Integer.parseInt(numberTimesYYR[2]);
 					
 					String[] numberTimesSFM = timefm.split(":");
-					int shi = Integer.parseInt(numberTimesSFM[0].toString());
-					int fen = Integer.parseInt(numberTimesSFM[1].toString());
+					int shi = Integer.parseInt(numberTimesSFM[0]);
+					int fen = Integer.parseInt(numberTimesSFM[1]);
 					Log.v("r003",shi+"   "+fen);
 					
 					SysUtil.sendBC(11,"*JOYRILL*CONFIG*TIME*SET*"+yue+"/"+ri+"/"+nian+":"+shi+"/"+fen+"/00*CRC#");
@@ -114,7 +113,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
 				 }
 			     catch(Exception e)
 			     {
-			    	 Toast.makeText(getApplicationContext(), getString(R.string.toconfigure_txgsbzq),0).show(); 
+			    	 Toast.makeText(getApplicationContext(), getString(R.string.toconfigure_txgsbzq),Toast.LENGTH_SHORT).show(); 
 			     }
 		    }
 			  break;
@@ -260,7 +259,7 @@ public class ToConfigure_1_Activity extends Activity implements android.view.Vie
 		                    			}
 		                        		catch(Exception e)
 		                        		{
-		                        			Toast.makeText(getApplicationContext(), R.string.app_set_softwareerror, 0).show(); 
+		                        			Toast.makeText(getApplicationContext(), R.string.app_set_softwareerror, Toast.LENGTH_SHORT).show(); 
 		                        		}
                             		}
                         		}

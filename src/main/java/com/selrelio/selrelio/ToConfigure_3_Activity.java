@@ -76,7 +76,7 @@ public class ToConfigure_3_Activity extends Activity implements
 								&& temps[2].equals("USERID")) {
 							// 获取第四位返回值(用户名)
 							String[] temps2 = temps[3].split("#");
-							editText31.setText(temps2[0].toString());
+							editText31.setText(temps2[0]);
 						}
 					} catch (Exception e) {
 					}

@@ -43,7 +43,7 @@ public class sceneAdapter extends BaseAdapter {
 		// 读图片Path
 		String path = FileAssets.path + imagePathRead;
 		Bitmap bitmap001 = getImageFromAssetsFile(path);
-		Log.v("sceneAdaptr", path);
+		Log.v("sceneAdapter", path);
 		ImageView scenelist_img = (ImageView) item
 				.findViewById(R.id.scenelist_img);
 		scenelist_img.setMaxWidth(SelrelioUtil.mainImageHeightWidth);
