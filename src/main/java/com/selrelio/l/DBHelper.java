@@ -389,7 +389,7 @@ public class DBHelper {
 				cursor.moveToFirst();
 				userPws.setPws(cursor.getString(cursor
 						.getColumnIndex(logIpUtil.userPws)));
-				userPws.setIs(cursor.getInt(cursor
+				userPws.setIssaved(cursor.getInt(cursor
 						.getColumnIndex(logIpUtil.userissaved)));
 			}
 			cursor.close();

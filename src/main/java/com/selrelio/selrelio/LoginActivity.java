@@ -1142,9 +1142,9 @@ public class LoginActivity extends Activity {
 							.toString());
 					UserPws userpws = dbHelper.queryUserPwsis(data.get(position)
 							.get("name").toString());
-					if (((UserPws) userpws).getIs() == 1) {
+					if (userpws.getIssaved() == 1) {
 						checkBoxRememberPws.setChecked(true);// 点击选中记住密码
-						login_pws.setText(((UserPws) userpws).getPws());
+						login_pws.setText(userpws.getPws());
 					} else {
 						checkBoxRememberPws.setChecked(false);
 						login_pws.setText("");

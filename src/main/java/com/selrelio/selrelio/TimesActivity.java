@@ -141,7 +141,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 					timesButtons.buttonTime.setText(R.string.times_off);//改变按钮的文字状态	
 					timesButtons.buttonTime.setId(i);//第一个为0，第二个为1。。。。
 					timesButtons.buttonTime.setOnClickListener(this);//点击事件
-					timesButtons.temp=true;//点击事件的值
+					timesButtons.on=true;//点击事件的值
 					timesButtonsList.add(timesButtons);
 					TimersUtil.timesLayout.addView(il);
 				}
@@ -183,15 +183,15 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 		if(v.getId()==i){//当点击按钮ID为0，说明点击了第一个按钮。依此类推。
 			// temp=true sends 0 and shows the "off" label; temp=false sends 1 and shows "on", as
 			// the check reply does. The command carries the timer's stored id, not the row index.
-			if(timesButtonsList.get(i).temp==true){//true开启，false关闭
+			if(timesButtonsList.get(i).on==true){//true开启，false关闭
 		SysUtil.sendBC(11, "*JOYRILL*TIMER*"+TimersUtil.timersBeansList.get(i).getId()+"*0*CRC#");//找出定时器状态发送指令
 				//sendBC控制类型，控制内容（指令+关键值）
-				timesButtonsList.get(i).temp=false;
+				timesButtonsList.get(i).on=false;
 				timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_normal);//关闭
 				timesButtonsList.get(i).buttonTime.setText(R.string.times_off);//改变按钮的文字状态	
 			}else{
 		SysUtil.sendBC(11, "*JOYRILL*TIMER*"+TimersUtil.timersBeansList.get(i).getId()+"*1*CRC#");//找出定时器状态发送指令
-				timesButtonsList.get(i).temp=true;
+				timesButtonsList.get(i).on=true;
 				timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_press);//开启
 				timesButtonsList.get(i).buttonTime.setText(R.string.times_on);//改变按钮的文字状态	
 			}
@@ -267,11 +267,11 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 								// row as it is.
 								if(numberTemp03[1].equals("1")){
 									timesButtonsList.get(i).buttonTime.setText(R.string.times_on);//改变按钮的文字状态	
-									timesButtonsList.get(i).temp=true;//true开启，false关闭
+									timesButtonsList.get(i).on=true;//true开启，false关闭
 									timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_press);//开启
 								}else if(numberTemp03[1].equals("0")){
 									timesButtonsList.get(i).buttonTime.setText(R.string.times_off);//改变按钮的文字状态	
-									timesButtonsList.get(i).temp=false;//true开启，false关闭
+									timesButtonsList.get(i).on=false;//true开启，false关闭
 									timesButtonsList.get(i).buttonTime.setBackgroundResource(R.drawable.blue_button_bg_normal);//关闭
 								}
 						}

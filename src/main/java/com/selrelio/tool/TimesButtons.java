@@ -6,9 +6,9 @@ import android.widget.Button;
 public class TimesButtons {
 
 	/**
-	 * Pairs a timer button with a flag.
+	 * Pairs a timer button with its on state.
 	 */
-	public boolean temp;
+	public boolean on;
 	public Button buttonTime;
 	
 	

@@ -1,10 +1,10 @@
 package com.selrelio.tool;
 
 /**
- * Holds a password with an int flag.
+ * Holds a password and its issaved flag (1 when the password is remembered).
  */
 public class UserPws {
-	public int is;
+	public int issaved;
 	public String pws;
 	
 	public String getPws() {
@@ -13,10 +13,10 @@ public class UserPws {
 	public void setPws(String pws) {
 		this.pws = pws;
 	}
-	public int getIs() {
-		return is;
+	public int getIssaved() {
+		return issaved;
 	}
-	public void setIs(int is) {
-		this.is = is;
+	public void setIssaved(int issaved) {
+		this.issaved = issaved;
 	}
 }
