@@ -136,7 +136,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 					
 					//-----------------------------------------
 					text_timeslist.setText(TimersUtil.timersBeansList.get(i).getName());
-					// Every row starts as the "off" label with temp=true; the real states come
+					// Every row starts as the "off" label with on=true; the real states come
 					// from the TIMER CHECK reply requested at the end of onCreate.
 					timesButtons.buttonTime.setText(R.string.times_off);//改变按钮的文字状态	
 					timesButtons.buttonTime.setId(i);//第一个为0，第二个为1。。。。
@@ -181,7 +181,7 @@ public class TimesActivity extends Activity implements View.OnClickListener  {
 	// Button ids equal list positions, so the matching index is the row that was clicked.
 	for(int i=0;i<TimersUtil.timersBeansList.size();i++){
 		if(v.getId()==i){//当点击按钮ID为0，说明点击了第一个按钮。依此类推。
-			// temp=true sends 0 and shows the "off" label; temp=false sends 1 and shows "on", as
+			// on=true sends 0 and shows the "off" label; on=false sends 1 and shows "on", as
 			// the check reply does. The command carries the timer's stored id, not the row index.
 			if(timesButtonsList.get(i).on==true){//true开启，false关闭
 		SysUtil.sendBC(11, "*JOYRILL*TIMER*"+TimersUtil.timersBeansList.get(i).getId()+"*0*CRC#");//找出定时器状态发送指令
